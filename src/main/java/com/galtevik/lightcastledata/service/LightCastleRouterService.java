@@ -1,0 +1,16 @@
+package com.galtevik.lightcastledata.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class LightCastleRouterService extends Service {
+    public LightCastleRouterService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Binding to this service always throws.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+}
