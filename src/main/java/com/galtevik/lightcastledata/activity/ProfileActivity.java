@@ -155,7 +155,7 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
                 dpd.showYearPickerFirst(true);
                 dpd.setAccentColor(Color.parseColor("#E57736"));
                 dpd.setTitle("Choose a date");
-                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
+                dpd.show(getFragmentManager(), "Datepickerdialog");
             }
         });
         // Not focusable, so a tap opens the picker instead of the keyboard. The text is set only
@@ -287,6 +287,8 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
             // field can hold either form.
             String finalDate = new SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(millisecond));
             txt_date.setText(finalDate);
+            Calendar birthDate = Calendar.getInstance(); birthDate.setTimeInMillis(millisecond);
+            day = birthDate.get(Calendar.DAY_OF_MONTH); month = birthDate.get(Calendar.MONTH) + 1; year = birthDate.get(Calendar.YEAR);
 
             // Stored integers are used directly as adapter positions, in the order of the arrays
             // in onCreate.
@@ -457,6 +459,7 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
         // The picker's month is zero-based, so 1 is added. Numbers are not padded: day 5 with
         // month index 2 gives "5-3-" followed by the year.
         txt_date.setText(day + "-" + (month + 1) + "-" + year);
+        this.day = day; this.month = month + 1; this.year = year;
     }
 
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.path.android.jobqueue.JobManager;
 import com.galtevik.lightcastledata.R;
 import com.galtevik.lightcastledata.TemporaryStorage;
-import com.galtevik.lightcastledata.Util;
+import com.galtevik.lightcastledata.utils.Util;
 import com.galtevik.lightcastledata.eventbus.event.ProfileLoadedEvent;
 import com.galtevik.lightcastledata.eventbus.event.ProfileUpdateSuccessEvent;
 import com.galtevik.lightcastledata.eventbus.job.GetProfileJob;
@@ -175,7 +175,7 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
                 dpd.showYearPickerFirst(true);
                 dpd.setAccentColor(Color.parseColor("#E57736"));
                 dpd.setTitle("Choose a date");
-                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
+                dpd.show(getFragmentManager(), "Datepickerdialog");
 
             }
         });
@@ -303,6 +303,8 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
             // such as "5-3-2000".
             String finalDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date(millisecond));
             txt_date.setText(finalDate);
+            Calendar birthDate = Calendar.getInstance(); birthDate.setTimeInMillis(millisecond);
+            day = birthDate.get(Calendar.DAY_OF_MONTH); month = birthDate.get(Calendar.MONTH) + 1; year = birthDate.get(Calendar.YEAR);
 
             // Server numbers are used directly as spinner positions. A value past the adapter's
             // range makes setSelection throw, and the remaining fields are skipped.
@@ -596,5 +598,6 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
         // The picker's month is 0-based, hence the +1. For example, day 5, month 2 and year 2000
         // give "5-3-2000".
         txt_date.setText(day + "-" + (month + 1) + "-" + year);
+        this.day = day; this.month = month + 1; this.year = year;
     }
 }

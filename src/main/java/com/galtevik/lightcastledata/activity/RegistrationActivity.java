@@ -74,7 +74,7 @@ public class RegistrationActivity extends CommonMenuActivity implements
                     dpd.showYearPickerFirst(true);
                     dpd.setAccentColor(Color.parseColor("#E57736"));
                     dpd.setTitle("Choose a date");
-                    dpd.show(getSupportFragmentManager(),"Datepickerdialog");
+                    dpd.show(getFragmentManager(),"Datepickerdialog");
                 }
             });
 
@@ -241,6 +241,7 @@ public class RegistrationActivity extends CommonMenuActivity implements
         // The picker's month is 0-based, so day 5 with month 0 is written as "5-1-" followed by
         // the year.
         txt_date.setText(day + "-" + (month + 1) + "-" + year);
+        this.day = day; this.month = month + 1; this.year = year;
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import com.path.android.jobqueue.JobManager;
 import com.galtevik.lightcastledata.R;
 import com.galtevik.lightcastledata.TemporaryStorage;
-import com.galtevik.lightcastledata.Util;
+import com.galtevik.lightcastledata.utils.Util;
 import com.galtevik.lightcastledata.eventbus.event.UpdateLastQuestionJsonEvent;
 import com.galtevik.lightcastledata.eventbus.job.PostSurveyResponseJob;
 import com.galtevik.lightcastledata.fragment.CheckBoxSurveyFragment;

@@ -232,7 +232,9 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
             // immediately.
             if(currentChecked>maxAns){
                 Toast.makeText(buttonView.getContext(),"In this question, you cannot check more than "+maxAns+" options",Toast.LENGTH_SHORT).show();
-                // unchecking calls this listener again, which decrements the count
+                // unchecking from inside this listener does not call it again, so the count is
+                // taken back here
+                currentChecked--;
                 buttonView.setChecked(false);
             }else if(currentChecked<minAns){
                 // This toast only warns. It does not block checking or moving to the next

@@ -82,7 +82,7 @@ public class DateSurveyFragment extends Fragment implements DatePickerDialog.OnD
                 dpd.showYearPickerFirst(true);
                 dpd.setAccentColor(Color.parseColor("#E57736"));
                 dpd.setTitle("Choose a date");
-                dpd.show(getFragmentManager(), "Datepickerdialog");
+                dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
         });
         // Not focusable, so tapping opens the picker instead of the keyboard. The field cannot be

@@ -32,7 +32,6 @@ import com.galtevik.lightcastledata.listener.OnNextPageButtonClickListener;
 import com.galtevik.lightcastledata.utils.Util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Shows one grid question: a header row of column titles, a separate ListView of row titles, and a
@@ -202,21 +201,7 @@ public class GridSurveyFragment extends Fragment {
                     final int finalI = i;
                     final CheckBox checkBox = new CheckBox(getContext());
                     checkBox.setLayoutParams(editTextLayout);
-                    /** Check if this cell already has a draft **/
-                    String draftID = questionNumber + "_" + (i-1) + "_" + (j-1) ;
-                    // Draft ids have the form question_row_column with zero-based answer indices.
-                    // For question 3, cell (2, 1) gives "3_1_0".
-                    if (answerDraftList.contains(draftID)) {
-                        checkBox.setChecked(true);
-                        // Only boxes to the left in this row exist yet, so the null check skips
-                        // cells not yet created.
-                        for (int k = 1; k < column.size(); k++) {
-                            if (checkBoxes[i][k] != null) checkBoxes[i][k].setEnabled(false);
-                        }
-                    }
                     checkBoxes[i][j] = checkBox;
-                    // The listener is attached after the draft check above, so restoring a draft
-                    // does not run the limit logic.
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -231,8 +216,8 @@ public class GridSurveyFragment extends Fragment {
                                     } 
                                 }
                                 // finalI is a padded index, hence the -1. A non-numeric entry
-                                // throws NumberFormatException.
-                                int allowed = Integer.parseInt(rowMaxAns.get(finalI-1));
+                                // throws NumberFormatException; a missing one means no limit.
+                                int allowed = finalI - 1 < rowMaxAns.size() ? Integer.parseInt(rowMaxAns.get(finalI-1)) : Integer.MAX_VALUE;
                             // Example: with allowed = 2, the first check gives a count of 1 and
                             // nothing happens. The second gives 2, which is more than 1, so the
                             // row is disabled.
@@ -261,12 +246,14 @@ public class GridSurveyFragment extends Fragment {
                             }
                         }
                     });
-                    String cellId = questionNumber + "_" + (i-1) + "_" + (j-1) ;
-                    if (answerDraftList.contains(cellId)) {
-                        checkBox.setChecked(true);
-                    }
                     tableRow.addView(checkBox);
                 }
+            }
+            // Draft ids have the form question_row_column with zero-based answer indices: for
+            // question 3, cell (2, 1) gives "3_1_0". They are checked once the whole row exists,
+            // through the listener, so a restored full row is closed as one filled by hand.
+            for (int j = 1; i > 0 && j < column.size(); j++) {
+                if (answerDraftList.contains(questionNumber + "_" + (i-1) + "_" + (j-1))) checkBoxes[i][j].setChecked(true);
             }
             if (i == 0) {
                 tableRow.setBackgroundColor(Color.parseColor("#B3B3B3"));
@@ -340,23 +327,25 @@ public class GridSurveyFragment extends Fragment {
         Gson gson = new Gson();
         JsonArray draftArray = gson.fromJson(json,JsonArray.class);
         for (int i=0; i<draftArray.size(); i++) {
-            answerDraftList.add(draftArray.get(i).getAsString());
+            String answer = draftArray.get(i).getAsString(); // e.g. "3_1[]=3_1_0"
+            answerDraftList.add(answer.substring(answer.indexOf("=") + 1));
         }
     }
 
     /** Function to format the response in a proper format **/
-    public HashMap<String, Object> getResponse() {
-        HashMap<String, Object> result = new HashMap<>();
+    public ArrayList<String> getResponse() {
+        ArrayList<String> result = new ArrayList<>();
         if (checkBoxes == null) {
-            result = new HashMap<>();
+            result = new ArrayList<>();
         } else {
             for (int i = 1; i < checkBoxes.length; i++) {
-                // For question 3 and data row 1, the key is "3_1[]" and a value is like "3_1_0".
+                // For question 3 and data row 1, the key is "3_1[]" and an entry is like
+                // "3_1[]=3_1_0", one for each checked cell.
                 String id = questionNumber + "_" + (i-1) + "[]";
                 for (int j = 1; j < checkBoxes[i].length; j++) {
                     if (checkBoxes[i][j].isChecked()) {
                         String value = questionNumber + "_" + (i-1) + "_" + (j-1);
-                        result.put(id,value);
+                        result.add(id + "=" + value);
                     }
                 }
             }

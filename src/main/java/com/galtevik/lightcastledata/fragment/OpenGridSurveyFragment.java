@@ -23,17 +23,17 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.galtevik.lightcastledata.R;
 import com.galtevik.lightcastledata.TemporaryStorage;
-import com.galtevik.lightcastledata.Util;
+import com.galtevik.lightcastledata.utils.Util;
 import com.galtevik.lightcastledata.adapter.OpenGridRowTitleListAdapter;
 import com.galtevik.lightcastledata.listener.OnNextPageButtonClickListener;
 
 import hugo.weaving.DebugLog;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shows one grid question. Column titles run across the top row of the TableLayout, row titles sit
@@ -60,8 +60,7 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
     // Responses
     EditText[][] editTexts;
     /**
-     * Holds draft entries such as "0_2[3]=blabla". The pattern used to fill it takes one digit
-     * each for question, row and column, and only word characters after "=".
+     * Holds draft entries such as "0_2[3]=blabla ", as getResponse wrote them.
      */
     private ArrayList<String> answerFromDraftsList = new ArrayList<>();
     int questionNumber;
@@ -131,8 +130,10 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
 
         // if we have draft responses
         if (draftString != null && !draftString.equals("")) {
-            // add valid draft response to the list of answer from drafts
-            answerFromDraftsList.addAll(Util.getRegexMatchingSubstrings(draftString, "\\d_\\d\\[\\d\\]=(\\w)+"));
+            // add each entry of the draft's JSON array to the list of answer from drafts
+            for (JsonElement entry : new JsonParser().parse(draftString).getAsJsonArray()) {
+                answerFromDraftsList.add(entry.getAsString());
+            }
         }
 
         // add empty title in the row and the column to align with the outer one
@@ -251,10 +252,9 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
                         // So we can load blabla for this edit text
                         String key = questionNumber + "_" + (y - 1) + "[" + (x - 1) + "]";
                         // Example: questionNumber 0, y=3, x=4 gives key "0_2[3]". If several
-                        // entries contain the key, the last one wins. An index of 10 or more never
-                        // matches, because the draft pattern takes single digits.
+                        // entries start with the key, the last one wins.
                         for (String response : answerFromDraftsList) {
-                            if (response.contains(key)) {
+                            if (response.startsWith(key + "=")) {
                                 String answerWithoutKey = extractAnswerPart(response); // blabla
                                 Log.e(TAG, "Response: " + response + ", answer: " + answerWithoutKey);
                                 editText.setText(answerWithoutKey);
@@ -346,21 +346,13 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
     }
 
     /**
-     * Returns the word characters after the first "="; an entry without "=" followed by a word
-     * character yields "". Example: "0_2[3]=blabla" gives "blabla".
+     * Returns the text after the first "=", less the one space getResponse adds at the end.
+     * Example: "0_2[3]=12.5 kg " gives "12.5 kg".
      */
     @DebugLog
     private String extractAnswerPart(String response) {
-        // regex for = and answer
-        Pattern r = Pattern.compile("=(\\w)+");
-        // match the pattern
-        Matcher m = r.matcher(response);
-
-        String match = "";
-        if (m.find())
-            match = m.group(0).replace("=",""); // remove the = from output
-
-        return match;
+        String match = response.substring(response.indexOf("=") + 1);
+        return match.endsWith(" ") ? match.substring(0, match.length() - 1) : match;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.galtevik.lightcastledata.R;
 import com.galtevik.lightcastledata.listener.OnNextPageButtonClickListener;
 
@@ -97,10 +98,9 @@ public class PlainInputSurveyFragment extends Fragment {
         String draftString = getArguments().getString(DRAFT_RESPONSE_KEY);
         Log.wtf("WTF DRAFT",draftString);
         if (draftString != null && !draftString.equals("")) {
-            // Keeps text from two characters after the first ':' up to three characters before the
-            // end. Example: ':' at index 4 in a 15-character draft keeps indices 6 to 11. Without
-            // ':' the start is index 1. If length-3 falls below the start, substring throws.
-            answerFromDraft = draftString.substring(draftString.indexOf(":")+2,draftString.length()-3);
+            // The draft is a JSON array of one object, e.g. [{"2":"say \"hi\""}]: its value is
+            // the answer. An empty array throws.
+            answerFromDraft = new JsonParser().parse(draftString).getAsJsonArray().get(0).getAsJsonObject().entrySet().iterator().next().getValue().getAsString();
             // set the answer from drafts to set text
             editText.setText(answerFromDraft);
         }

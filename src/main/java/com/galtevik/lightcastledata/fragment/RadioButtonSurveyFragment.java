@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.galtevik.lightcastledata.R;
 import com.galtevik.lightcastledata.listener.OnNextPageButtonClickListener;
 
@@ -86,14 +87,14 @@ public class RadioButtonSurveyFragment extends Fragment {
         String helpText = getArguments().getString(HELPTEXT_KEY);
 
         // A draft containing "other" anywhere is read as a typed answer: the text after the first
-        // '=' with quotes removed, e.g. other3="yes" gives yes. Any other draft is read as an
+        // '=' of its one entry, e.g. ["other3=yes"] gives yes. Any other draft is read as an
         // option index.
         if (draftJson != null && !draftJson.equals("")) {
             if (draftJson.contains(OTHERENABLED_KEY)) {
-                String answer = draftJson.substring(draftJson.indexOf("=") + 1);
-                otherAnswerFromDraft = (answer.replace("\"", ""));
+                String answer = new JsonParser().parse(draftJson).getAsJsonArray().get(0).getAsString();
+                otherAnswerFromDraft = answer.substring(answer.indexOf("=") + 1);
             } else {
-                // Takes the first single digit in the draft. With no digit it stays -1 and no
+                // Takes the first number in the draft. With no digit it stays -1 and no
                 // option gets checked.
                 selectedIndexFromDraft = extractNumberFromAnswerDraft(draftJson);
                 if (selectedIndexFromDraft == -1) {
@@ -211,10 +212,10 @@ public class RadioButtonSurveyFragment extends Fragment {
     }
 
     /**
-     * Returns the first digit found, 0 to 9, or -1 if the text holds none.
+     * Returns the first number found, or -1 if the text holds none.
      */
     private int extractNumberFromAnswerDraft(String text) {
-        Pattern pattern = Pattern.compile("\\d");
+        Pattern pattern = Pattern.compile("\\d+");
         Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {
             return Integer.parseInt(matcher.group(0));

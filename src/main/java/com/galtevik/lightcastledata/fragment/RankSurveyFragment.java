@@ -24,6 +24,8 @@ import com.galtevik.lightcastledata.R;
 import com.galtevik.lightcastledata.listener.OnNextPageButtonClickListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Ranking question. Options are dragged from questionLinearLayout into probableAnswerCount slots
@@ -156,7 +158,7 @@ public class RankSurveyFragment extends Fragment {
             questionButton.setOnTouchListener(new ChoiceTouchListener());
 
             // Options named in the draft skip the source column. They are tagged with their index
-            // so getResponse counts them as placed, and they are queued in options order.
+            // so getResponse counts them as placed, and they are queued in the saved rank order.
             if (rankAnswersFromDraft.contains(idCounter)) {
                 questionButton.setTag(idCounter);
                 draftButtonsList.add(questionButton);
@@ -166,6 +168,12 @@ public class RankSurveyFragment extends Fragment {
 
             idCounter++;
         }
+        Collections.sort(draftButtonsList, new Comparator<Button>() {
+            @Override
+            public int compare(Button a, Button b) {
+                return rankAnswersFromDraft.indexOf(a.getId()) - rankAnswersFromDraft.indexOf(b.getId());
+            }
+        });
     }
 
     /**

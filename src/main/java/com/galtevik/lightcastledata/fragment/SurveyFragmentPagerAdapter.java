@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galtevik.lightcastledata.TemporaryStorage;
-import com.galtevik.lightcastledata.Util;
+import com.galtevik.lightcastledata.utils.Util;
 import com.galtevik.lightcastledata.activity.EndSurveyActivity;
 import com.galtevik.lightcastledata.eventbus.event.UpdateLastQuestionJsonEvent;
 import com.galtevik.lightcastledata.listener.OnNextPageButtonClickListener;

@@ -21,6 +21,7 @@ import com.galtevik.lightcastledata.model.question.RadioButtonQuestion;
 import com.galtevik.lightcastledata.model.question.RankQuestion;
 import com.galtevik.lightcastledata.model.question.ScaleQuestion;
 import com.galtevik.lightcastledata.model.question.Survey;
+import com.galtevik.lightcastledata.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
@@ -129,7 +130,7 @@ public class GetPublicSurveysJob extends Job {
                         // any other type. Zero and negative types also pass and end in
                         // extractQuestion's open-grid branch.
                         if (questionType <= 9 || questionType == 99)
-                            questions.add(extractQuestion(question));
+                            questions.add(Util.extractQuestion(question));
                     }
 
                     Survey publicSurvey = new Survey();
@@ -190,7 +191,7 @@ public class GetPublicSurveysJob extends Job {
                         // The array form keeps every type up to 99, so types 10 to 98 also reach
                         // extractQuestion and are parsed by its open-grid branch.
                         if (questionType < 99 || questionType == 99)
-                            questions.add(extractQuestion(question));
+                            questions.add(Util.extractQuestion(question));
                     }
 
                     Survey publicSurvey = new Survey();

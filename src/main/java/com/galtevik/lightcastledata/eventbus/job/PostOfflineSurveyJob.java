@@ -5,6 +5,7 @@ import android.util.Log;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.path.android.jobqueue.RetryConstraint;
+import com.galtevik.lightcastledata.DataSource;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -48,7 +49,7 @@ public class PostOfflineSurveyJob extends Job {
         // UTF-8 bytes. The query string is sent as-is, so it must already be form-encoded.
         byte[] postDataBytes = queryString.toString().getBytes("UTF-8");
 
-        String URLString = "https://www.survey-backend.example/api/v1/user/submitsurvey";
+        String URLString = DataSource.getServerUrl() + "user/submitsurvey";
 
         URL url = new URL(URLString);
         HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
