@@ -132,7 +132,8 @@ public class DataSource {
             Util.getDaoSession(TemporaryStorage.getInstance().getContext()).getOfflineSurveyDao().insert(offlineSurvey);
             return;
         }
-        EventBus.getDefault().post(new PostSurveyResponseSuccessfulEvent(read(connection)));
+        // Sticky: the end screen may open only after the reply has come.
+        EventBus.getDefault().postSticky(new PostSurveyResponseSuccessfulEvent(read(connection)));
     }
 
     /**

@@ -87,6 +87,7 @@ public class TakeSurveyTest {
         EndSurveyActivity end = app.follow(EndSurveyActivity.class);
         assertTrue(shown(end).contains("Thanks for telling us about your commute!"));
         waitUntil("the backend to record the answers", () -> DataSource.getCompletedSurveysJson(token).contains("Daily Commute"));
+        waitForText(end, "Your answers to \"Daily Commute\" are recorded.");
     }
 
     static View page(ViewPager pager, int position) {

@@ -52,9 +52,11 @@ public class EndSurveyActivity extends AppCompatActivity {
     }
 
     /**
-     * The reply's "message" is shown when it is JSON that has one, the reply itself otherwise.
+     * The reply's "message" is shown when it is JSON that has one, the reply itself otherwise. The
+     * reply is sticky, as it may come before this screen resumes, and is taken off once shown.
      */
     public void onEventMainThread(PostSurveyResponseSuccessfulEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         String reply;
         try {
             reply = new JSONObject(event.message).getString("message");
@@ -67,7 +69,7 @@ public class EndSurveyActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
