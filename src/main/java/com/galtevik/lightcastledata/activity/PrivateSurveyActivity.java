@@ -1,19 +1,12 @@
 package com.galtevik.lightcastledata.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -26,7 +19,6 @@ import com.galtevik.lightcastledata.eventbus.event.PrivateSurveyLoadedEvent;
 import com.galtevik.lightcastledata.eventbus.job.GetPrivateSurveyJob;
 import com.galtevik.lightcastledata.helper.CommonAllActivity;
 import com.galtevik.lightcastledata.model.question.Survey;
-import com.galtevik.lightcastledata.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,7 +42,7 @@ public class PrivateSurveyActivity extends CommonAllActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_survey);
         TemporaryStorage.getInstance().setContext(this);
-        setupNavigationView();
+        setupDrawer("Private Surveys", this);
 
         accessToken = PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", "");
         if (accessToken.equals("")) {
@@ -76,29 +68,6 @@ public class PrivateSurveyActivity extends CommonAllActivity
         });
     }
 
-    private void setupNavigationView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("Private Surveys");
-        setSupportActionBar(toolbar);
-
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.setDrawerListener(toggle);
-        toggle.syncState();
-
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(this);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String privateDetectorString = preferences.getString("private_detector", "");
-        if (privateDetectorString.equals("private")) {
-            navigationView.getMenu().findItem(R.id.nav_private_surveys).setVisible(true);
-            navigationView.getMenu().findItem(R.id.nav_draft_surveys).setVisible(true);
-        } else if (privateDetectorString.equals("public")) {
-            navigationView.getMenu().findItem(R.id.nav_private_surveys).setVisible(false);
-            navigationView.getMenu().findItem(R.id.nav_draft_surveys).setVisible(false);
-        }
-    }
 
     /**
      * A null list is the server's Error: the list is left empty and a toast says so.
@@ -130,19 +99,6 @@ public class PrivateSurveyActivity extends CommonAllActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Choosing the current screen's own item only closes the drawer.
-        if (id != R.id.nav_private_surveys) {
-            Context mContext = getApplicationContext();
-            Resources mResources = getResources();
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            Intent i = Util.navigationDrawerItemClickHandler(id, mContext, mResources, navigationView, drawer, PrivateSurveyActivity.this);
-            startActivity(i);
-            overridePendingTransition(R.anim.my_fade_in, R.anim.my_fade_out);
-        }
-        drawer.closeDrawer(GravityCompat.START);
-        return true;
+        return openDrawerItem(item.getItemId(), R.id.nav_private_surveys);
     }
 }

@@ -1,10 +1,17 @@
 package com.galtevik.lightcastledata.helper;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.galtevik.lightcastledata.R;
+import com.galtevik.lightcastledata.utils.Util;
 
 /**
  * Base screen for the drawer screens: the options menu, and a back key that closes an open drawer,
@@ -16,6 +23,52 @@ public class CommonAllActivity extends CommonMenuActivity {
      * Counts back presses for the "press again to close" behaviour.
      */
     int backKeyPressCounter = 0;
+
+    /**
+     * Sets up the toolbar and the navigation drawer as PublicSurveyActivity does: the toolbar is
+     * the action bar with the drawer toggle, and "private_detector" shows or hides the private
+     * items.
+     */
+    protected void setupDrawer(String title, NavigationView.OnNavigationItemSelectedListener listener) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.setDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(listener);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String privateDetectorString = preferences.getString("private_detector", "");
+        if (privateDetectorString.equals("private")) {
+            navigationView.getMenu().findItem(R.id.nav_private_surveys).setVisible(true);
+            navigationView.getMenu().findItem(R.id.nav_draft_surveys).setVisible(true);
+        } else if (privateDetectorString.equals("public")) {
+            navigationView.getMenu().findItem(R.id.nav_private_surveys).setVisible(false);
+            navigationView.getMenu().findItem(R.id.nav_draft_surveys).setVisible(false);
+        }
+    }
+
+    /**
+     * Opens the screen of the chosen drawer item and closes the drawer. Choosing the current
+     * screen's own item only closes the drawer.
+     */
+    protected boolean openDrawerItem(int id, int ownItem) {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (id != ownItem) {
+            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            Intent i = Util.navigationDrawerItemClickHandler(id, getApplicationContext(), getResources(),
+                    navigationView, drawer, this);
+            startActivity(i);
+            overridePendingTransition(R.anim.my_fade_in, R.anim.my_fade_out);
+        }
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
 
     @Override
     public void onBackPressed() {
