@@ -13,6 +13,7 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.galtevik.lightcastledata.activity.StartSurveyActivity;
@@ -89,7 +90,7 @@ public class AnswerDraftTest {
     }
 
     @Test
-    public void resumedDraftGivesBackEveryAnswer() {
+    public void resumedDraftGivesBackEveryAnswer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(AppTestSupport.context()).edit().putString("access_token", "t").commit();
         Survey survey = new Survey();
         survey.setId("m77");
@@ -131,6 +132,8 @@ public class AnswerDraftTest {
         ViewGroup rankSlots = group(pages.get(6), R.id.answerLinearLayout);
         drop(rankOptions.getChildAt(3), rankSlots.getChildAt(0));
         drop(rankOptions.getChildAt(1), rankSlots.getChildAt(1));
+        ImageView arrow = pages.get(6).getView().findViewById(R.id.leftToRightImageView);
+        AppTestSupport.waitUntil("the rank page's arrow", () -> arrow.getDrawable() != null);
 
         ((SeekBar) pages.get(7).getView().findViewById(R.id.scale_survey_seekbar)).setProgress(7);
 

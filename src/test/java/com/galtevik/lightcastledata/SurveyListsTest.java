@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,13 +63,20 @@ public class SurveyListsTest {
         waitForText(screen, "Workplace Wellbeing");
         assertTrue(shown(screen).contains("Household Budget"));
         row(screen, 0).performClick();
-        assertTrue(nextStarted(PromptStartSurveyActivity.class).getBooleanExtra("isprivate", false));
+        PromptStartSurveyActivity prompt = app.follow(PromptStartSurveyActivity.class);
+        assertTrue(prompt.getIntent().getBooleanExtra("isprivate", false));
+        prompt.onBackPressed();
+        nextStarted(PrivateSurveyActivity.class);
 
         app.backend.stop();
         ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         PrivateSurveyActivity offline = app.open(PrivateSurveyActivity.class);
         waitForText(offline, "Household Budget");
+
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().remove("private_survey_json").commit();
+        app.open(PrivateSurveyActivity.class);
+        waitUntil("the offline message", () -> "Please make sure Internet is available".equals(AppTestSupport.latestToast()));
     }
 
     @Test

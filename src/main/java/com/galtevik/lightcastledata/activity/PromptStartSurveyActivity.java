@@ -164,6 +164,7 @@ public class PromptStartSurveyActivity extends CommonMenuActivity
             // has no matching entry.
             int index = getIntent().getIntExtra("index", -1);
             isPrivate = getIntent().getBooleanExtra("isprivate", false);
+            myPrivate = isPrivate;
             if (isPrivate) {
                 this.survey = TemporaryStorage.getInstance().getPrivateSurveyList().get(index);
             } else {

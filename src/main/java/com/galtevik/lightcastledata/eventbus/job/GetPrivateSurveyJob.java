@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -81,8 +83,14 @@ public class GetPrivateSurveyJob extends Job {
 			// With no cached JSON the job returns without posting any event, so listeners get no
 			// callback.
 			if (json.equals("")) {
-				Toast.makeText(getApplicationContext(), "Please make sure Internet is available", Toast.LENGTH_SHORT)
-						.show();
+				// Toasts need a Looper, and the job queue's threads have none: show it on the main one.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "Please make sure Internet is available", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 				return;
 			}
 		}
