@@ -1,15 +1,9 @@
 package com.galtevik.lightcastledata.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.Toast;
 
 import com.path.android.jobqueue.JobManager;
 import com.galtevik.lightcastledata.R;
@@ -32,8 +26,6 @@ public class CompletedSurveyActivity extends CommonAllActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     String accessToken;
-    SwipeRefreshLayout swipeRefreshLayout;
-    RecyclerView recyclerView;
     AvailableSurveyRecyclerAdapter adapter;
     JobManager jobManager;
 
@@ -44,23 +36,10 @@ public class CompletedSurveyActivity extends CommonAllActivity
         TemporaryStorage.getInstance().setContext(this);
         setupDrawer("Completed Surveys", this);
 
-        accessToken = PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", "");
-        if (accessToken.equals("")) {
-            this.finish();
-            Intent i = new Intent(this, LoginActivity.class);
-            startActivity(i);
-            overridePendingTransition(R.anim.my_fade_in, R.anim.my_fade_out);
-        }
-
+        accessToken = readAccessToken();
         jobManager = new JobManager(this);
-
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.availabe_swipe_to_refreseh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.available_recyclerview);
         adapter = new AvailableSurveyRecyclerAdapter(new ArrayList<Survey>(), false, true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(adapter);
-
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        setupList(adapter, new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 jobManager.addJobInBackground(new GetCompletedSurveysJob(accessToken));
@@ -73,14 +52,7 @@ public class CompletedSurveyActivity extends CommonAllActivity
      * A null list is the server's Error: the list is left empty and a toast says so.
      */
     public void onEventMainThread(CompletedSurveyLoadedEvent event) {
-        findViewById(R.id.avloadingIndicatorView).setVisibility(View.GONE);
-        swipeRefreshLayout.setRefreshing(false);
-        if (event.surveys == null) {
-            adapter.updateDataSet(new ArrayList<Survey>());
-            Toast.makeText(getApplicationContext(), "No completed surveys available", Toast.LENGTH_LONG).show();
-        } else {
-            adapter.updateDataSet(event.surveys);
-        }
+        showSurveys(adapter, event.surveys, "No completed surveys available");
     }
 
     @Override

@@ -1,14 +1,9 @@
 package com.galtevik.lightcastledata.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.path.android.jobqueue.JobManager;
 import com.galtevik.lightcastledata.R;
@@ -30,8 +25,6 @@ public class DraftSurveyActivity extends CommonAllActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     String accessToken;
-    SwipeRefreshLayout swipeRefreshLayout;
-    RecyclerView recyclerView;
     DraftRecyclerAdapter adapter;
     JobManager jobManager;
 
@@ -42,26 +35,14 @@ public class DraftSurveyActivity extends CommonAllActivity
         TemporaryStorage.getInstance().setContext(this);
         setupDrawer("Draft Surveys", this);
 
-        accessToken = PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", "");
-        if (accessToken.equals("")) {
-            this.finish();
-            Intent i = new Intent(this, LoginActivity.class);
-            startActivity(i);
-            overridePendingTransition(R.anim.my_fade_in, R.anim.my_fade_out);
-        }
-
+        accessToken = readAccessToken();
         jobManager = new JobManager(this);
-
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.availabe_swipe_to_refreseh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.available_recyclerview);
         adapter = new DraftRecyclerAdapter();
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(adapter);
         // The adapter appends, so the drafts are read once, here.
         adapter.addAll(Util.getDaoSession(this).getSurveyDraftDao().queryBuilder()
                 .orderDesc(SurveyDraftDao.Properties.Modified).list());
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        setupList(adapter, new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 jobManager.addJobInBackground(new GetPrivateSurveyJob(accessToken, "DraftSurveyActivity"));
@@ -74,8 +55,7 @@ public class DraftSurveyActivity extends CommonAllActivity
      * The private surveys are in TemporaryStorage now, so a draft can be opened.
      */
     public void onEventMainThread(PrivateSurveyLoadedEvent event) {
-        findViewById(R.id.avloadingIndicatorView).setVisibility(View.GONE);
-        swipeRefreshLayout.setRefreshing(false);
+        stopLoading();
     }
 
     @Override

@@ -6,12 +6,21 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Toast;
 
 import com.galtevik.lightcastledata.R;
+import com.galtevik.lightcastledata.activity.LoginActivity;
+import com.galtevik.lightcastledata.adapter.AvailableSurveyRecyclerAdapter;
+import com.galtevik.lightcastledata.model.question.Survey;
 import com.galtevik.lightcastledata.utils.Util;
+
+import java.util.ArrayList;
 
 /**
  * Base screen for the drawer screens: the options menu, and a back key that closes an open drawer,
@@ -68,6 +77,53 @@ public class CommonAllActivity extends CommonMenuActivity {
         }
         drawer.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    /**
+     * The stored sign-in token. With none, the screen finishes and the sign-in screen opens.
+     */
+    protected String readAccessToken() {
+        String accessToken = PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", "");
+        if (accessToken.equals("")) {
+            this.finish();
+            Intent i = new Intent(this, LoginActivity.class);
+            startActivity(i);
+            overridePendingTransition(R.anim.my_fade_in, R.anim.my_fade_out);
+        }
+        return accessToken;
+    }
+
+    /**
+     * Shows the adapter in the list of activity_public_survey, whose pull to refresh calls the
+     * listener.
+     */
+    protected void setupList(RecyclerView.Adapter<?> adapter, SwipeRefreshLayout.OnRefreshListener listener) {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.available_recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+        ((SwipeRefreshLayout) findViewById(R.id.availabe_swipe_to_refreseh_layout)).setOnRefreshListener(listener);
+    }
+
+    /**
+     * Hides the loading indicator and stops the refresh spinner, once the list's results arrive.
+     */
+    protected void stopLoading() {
+        findViewById(R.id.avloadingIndicatorView).setVisibility(View.GONE);
+        ((SwipeRefreshLayout) findViewById(R.id.availabe_swipe_to_refreseh_layout)).setRefreshing(false);
+    }
+
+    /**
+     * Shows the loaded surveys. A null list is the server's Error: the list is left empty and a
+     * toast says noneMessage.
+     */
+    protected void showSurveys(AvailableSurveyRecyclerAdapter adapter, ArrayList<Survey> surveys, String noneMessage) {
+        stopLoading();
+        if (surveys == null) {
+            adapter.updateDataSet(new ArrayList<Survey>());
+            Toast.makeText(getApplicationContext(), noneMessage, Toast.LENGTH_LONG).show();
+        } else {
+            adapter.updateDataSet(surveys);
+        }
     }
 
     @Override
