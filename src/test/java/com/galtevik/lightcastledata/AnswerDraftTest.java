@@ -3,12 +3,14 @@ package com.galtevik.lightcastledata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +59,8 @@ public class AnswerDraftTest {
             + "{\"id\": 7, \"question_type\": 6, " + COMMON + ", \"option\": [\"p\", \"q\", \"r\", \"s\"], \"choosefrom\": 3},"
             + "{\"id\": 8, \"question_type\": 7, " + COMMON
             + ", \"option\": {\"spinstart\": 1, \"spinend\": 10, \"labelstart\": \"lo\", \"labelend\": \"hi\"}},"
-            + "{\"id\": 10, \"question_type\": 9, " + COMMON + ", \"option\": {\"row\": [\"r1\", \"r2\"], \"col\": [\"c1\", \"c2\"]}}]";
+            + "{\"id\": 10, \"question_type\": 9, " + COMMON + ", \"option\": {\"row\": [\"r1\", \"r2\"], \"col\": [\"c1\", \"c2\"]}},"
+            + "{\"id\": 11, \"question_type\": 4, " + COMMON + ", \"option\": [\"m\", \"n\"], \"maxans\": 1}]";
 
     private StartSurveyActivity open(long draftId) {
         Intent intent = new Intent(AppTestSupport.context(), StartSurveyActivity.class)
@@ -107,7 +110,7 @@ public class AnswerDraftTest {
 
         StartSurveyActivity taking = open(-1);
         List<Fragment> pages = fragments(taking);
-        assertEquals(9, pages.size());
+        assertEquals(10, pages.size());
 
         ((EditText) pages.get(1).getView().findViewById(R.id.plain_input_answer_et)).setText("Mirpur: road 10, \"house\" 5");
 
@@ -153,6 +156,7 @@ public class AnswerDraftTest {
         assertEquals("{7=3,1}", answers.get(5));
         assertEquals("{8=7}", answers.get(6));
         assertEquals("[10_0[0]=12.5 kg , 10_0[1]=7 ]", answers.get(7));
+        assertEquals("[]", answers.get(8));
 
         taking.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -163,7 +167,8 @@ public class AnswerDraftTest {
         assertEquals(77, drafts.get(0).getSurveyId());
         assertEquals("Draft me", drafts.get(0).getTitle());
 
-        List<Fragment> resumed = fragments(open(drafts.get(0).getId()));
+        StartSurveyActivity resuming = open(drafts.get(0).getId());
+        List<Fragment> resumed = fragments(resuming);
         assertNotEquals(pages.get(1), resumed.get(1));
         for (int i = 1; i < resumed.size(); i++) {
             assertEquals("question " + (i + 1), answers.get(i - 1), String.valueOf(response(resumed.get(i))));
@@ -173,5 +178,16 @@ public class AnswerDraftTest {
         for (int[] closed : new int[][]{{1, 0}, {1, 2}, {2, 1}}) {
             assertFalse(((ViewGroup) resumedGrid.getChildAt(closed[0])).getChildAt(closed[1]).isEnabled());
         }
+
+        // A restored option dragged on to the empty slot counts once, in its new place.
+        ViewGroup resumedSlots = group(resumed.get(6), R.id.answerLinearLayout);
+        drop(resumedSlots.getChildAt(0), resumedSlots.getChildAt(2));
+        assertEquals("{7=1,3}", String.valueOf(response(resumed.get(6))));
+
+        // Finishing from a last checkbox page deletes the draft.
+        ((ViewPager) resuming.findViewById(R.id.start_survey_viewpager)).setCurrentItem(9);
+        resumed.get(9).getView().findViewById(R.id.checkbox_submit_btn).performClick();
+        assertEquals("Are you sure you want to Finish the Survey?", AppTestSupport.answerDialog(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(Util.getDaoSession(AppTestSupport.context()).getSurveyDraftDao().loadAll().isEmpty());
     }
 }

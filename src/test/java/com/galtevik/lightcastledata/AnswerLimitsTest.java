@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galtevik.lightcastledata.activity.StartSurveyActivity;
 import com.galtevik.lightcastledata.fragment.CheckBoxSurveyFragment;
@@ -30,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The checkbox question's maximum and the grid question's per-row maximum, on the survey screen. */
+/**
+ * The checkbox question's maximum and the grid question's per-row maximum, on the survey screen, and
+ * the grids' row titles as their lists scroll.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerLimitsTest {
 
@@ -79,6 +85,39 @@ public class AnswerLimitsTest {
         y.performClick();
         assertTrue(y.isChecked());
         assertEquals(Arrays.asList("4[]=0", "4[]=2"), page.getResponse());
+
+        // Boxes built anew, when the page's view is rebuilt, are counted from none.
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        boxes = (ViewGroup) page.getView().findViewById(R.id.checkbox_survey_linearlayout);
+        boxes.getChildAt(0).performClick();
+        boxes.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("4[]=0", "4[]=1"), page.getResponse());
+    }
+
+    @Test
+    public void gridRowTitlesStayWithTheirRowsWhenTheListScrolls() throws Exception {
+        StringBuilder rows = new StringBuilder("\"row 1\"");
+        for (int i = 2; i <= 40; i++) {
+            rows.append(", \"row ").append(i).append('"');
+        }
+        String option = ", \"option\": {\"row\": [" + rows + "], \"col\": [\"c1\"]}}";
+        List<Fragment> pages = takeSurvey("[{\"id\": 6, \"question_type\": 5, " + COMMON + option + ","
+                + "{\"id\": 10, \"question_type\": 9, " + COMMON + option + "]");
+        for (Fragment page : pages) {
+            ListView titles = page.getView().findViewById(R.id.listView);
+            AppTestSupport.waitUntil("the row titles", () -> titles.getChildCount() > 0);
+            for (int step = 0; step < 8; step++) {
+                titles.scrollListBy(step < 5 ? titles.getHeight() / 2 : -titles.getHeight());
+                for (int i = 0; i < titles.getChildCount(); i++) {
+                    int position = titles.getFirstVisiblePosition() + i;
+                    View cell = titles.getChildAt(i);
+                    TextView title = (TextView) (cell instanceof TextView ? cell : ((ViewGroup) cell).getChildAt(0));
+                    // The first cell, beside the column titles, is blank.
+                    assertEquals(position == 0 ? "" : titles.getAdapter().getItem(position), title.getText().toString());
+                }
+            }
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.galtevik.lightcastledata.activity.DraftSurveyActivity;
 import com.galtevik.lightcastledata.activity.PrivateSurveyActivity;
 import com.galtevik.lightcastledata.activity.PromptStartSurveyActivity;
 import com.galtevik.lightcastledata.activity.StartSurveyActivity;
+import com.galtevik.lightcastledata.utils.Util;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +62,12 @@ public class DraftsTest {
         assertTrue(((RadioButton) options.getChildAt(1)).isChecked());
         assertFalse(((RadioButton) options.getChildAt(0)).isChecked());
         assertEquals("More breaks", ((EditText) page(pager, 4).findViewById(R.id.plain_input_answer_et)).getText().toString());
+
+        // Declining to finish from the last page keeps the draft.
+        pager.setCurrentItem(4);
+        page(pager, 4).findViewById(R.id.plain_input_next_btn).performClick();
+        assertEquals("Are you sure you want to Finish the Survey?", answerDialog(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, Util.getDaoSession(AppTestSupport.context()).getSurveyDraftDao().loadAll().size());
 
         chooseMenuItem(resumed, R.id.action_delete);
         assertEquals("Survey deleted from Drafts", latestToast());

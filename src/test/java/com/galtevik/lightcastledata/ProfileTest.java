@@ -9,10 +9,13 @@ import com.galtevik.lightcastledata.activity.ProfileActivity;
 import com.galtevik.lightcastledata.activity.Profile_Activity;
 import com.galtevik.lightcastledata.activity.PublicSurveyActivity;
 
+import fr.ganfra.materialspinner.MaterialSpinner;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.galtevik.lightcastledata.AppTestSupport.answerDialog;
 import static com.galtevik.lightcastledata.AppTestSupport.context;
@@ -52,5 +55,12 @@ public class ProfileTest {
         waitForText(older, "Karim");
         assertEquals("Mirpur", ((EditText) older.findViewById(R.id.txt_area_of_residence)).getText().toString());
         assertEquals("03-01-1992", ((EditText) older.findViewById(R.id.date_survey_edittext_tv)).getText().toString());
+
+        // A choice left on its hint is marked when the profile is sent.
+        MaterialSpinner source = older.findViewById(R.id.sourceSpinner);
+        source.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        older.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Select the Source of Hearing", String.valueOf(source.getError()));
     }
 }

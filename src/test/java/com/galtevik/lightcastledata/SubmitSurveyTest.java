@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.util.SparseArray;
 
 import com.galtevik.lightcastledata.eventbus.event.PostSurveyResponseSuccessfulEvent;
+import com.galtevik.lightcastledata.eventbus.job.PostSurveyResponseJob;
 import com.galtevik.lightcastledata.utils.Util;
 import com.galtevik.ligthcastledata.dao.OfflineSurvey;
 import com.sun.net.httpserver.HttpServer;
@@ -83,7 +84,7 @@ public class SubmitSurveyTest {
     }
 
     @Test
-    public void formHoldsEveryAnswerAndIsKeptOfflineWhenTheServerIsDown() throws Exception {
+    public void formHoldsEveryAnswerAndIsKeptOfflineWhenTheServerIsDown() throws Throwable {
         TemporaryStorage.getInstance().setContext(RuntimeEnvironment.getApplication());
         EventBus.getDefault().register(replies);
         final List<String> received = new ArrayList<>();
@@ -106,15 +107,20 @@ public class SubmitSurveyTest {
         try {
             System.setProperty("lightcastledata.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1");
             DataSource.submitSurvey("tok en", "m1", 42, answers());
+            // A queued post sends the answers it was given, though another survey's answers were
+            // stored since.
+            TemporaryStorage.getInstance().setAnswersJson(new Object[]{null});
+            new PostSurveyResponseJob("tok en", "m1", 42, -7, answers()).onRun();
         } finally {
             server.stop(0);
         }
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
+        assertEquals(received.get(0), received.get(1));
         String[] request = received.get(0).split("\n", 2);
         assertEquals("POST /api/v1/user/submitsurvey application/x-www-form-urlencoded", request[0]);
         String body = request[1];
         assertEquals(EXPECTED, decode(body));
-        assertEquals(Arrays.asList("{\"message\": \"recorded\"}"), replies.messages);
+        assertEquals(Arrays.asList("{\"message\": \"recorded\"}", "{\"message\": \"recorded\"}"), replies.messages);
 
         // Nothing listens on the port any more: the same form waits as an unprocessed OfflineSurvey.
         ServerSocket free = new ServerSocket(0);
@@ -126,6 +132,6 @@ public class SubmitSurveyTest {
         assertEquals(1, kept.size());
         assertEquals(body, kept.get(0).getParams());
         assertFalse(kept.get(0).getProcessed());
-        assertEquals(1, replies.messages.size());
+        assertEquals(2, replies.messages.size());
     }
 }

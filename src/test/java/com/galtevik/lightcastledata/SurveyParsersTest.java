@@ -104,6 +104,8 @@ public class SurveyParsersTest {
                 + "\", \"category\": \"Cat\", \"message\": \"Thanks " + sid + "\", \"points\": " + (sid * 10)
                 + ", \"end_date\": \"1893455999\", \"question\": ["
                 + "{\"id\": 1, \"question_type\": 99, \"header\": \"Head\", \"headerdescription\": \"Desc\"},"
+                // A type that the app does not take is left out, not the whole survey.
+                + "{\"id\": 3, \"question_type\": 50, \"question\": \"Later\"},"
                 + "{\"id\": 2, \"question_type\": \"4\", \"question\": \"Pick\", \"isrequired\": true, \"helptext\": \"h\","
                 + " \"option\": [\"a\", \"b\"], \"maxans\": 0, \"minans\": 1, \"other\": 1}]}";
     }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,14 +12,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galtevik.lightcastledata.activity.EndSurveyActivity;
+import com.galtevik.lightcastledata.activity.LoginActivity;
 import com.galtevik.lightcastledata.activity.PromptStartSurveyActivity;
 import com.galtevik.lightcastledata.activity.PublicSurveyActivity;
 import com.galtevik.lightcastledata.activity.StartSurveyActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import de.greenrobot.event.EventBus;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -30,6 +41,7 @@ import static com.galtevik.lightcastledata.AppTestSupport.shown;
 import static com.galtevik.lightcastledata.AppTestSupport.waitForText;
 import static com.galtevik.lightcastledata.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 7 and 8: the survey prompt, and taking a survey to its end. */
@@ -41,10 +53,16 @@ public class TakeSurveyTest {
 
     @Test
     public void sharedLinkOpensThePromptOfItsSurvey() throws Exception {
-        app.signIn();
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.survey-backend.example/share?takethissurvey=5f1a2b3c4d5e6f7081920a02"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
+        // With no token stored the link leads to the sign-in screen, and the prompt listens no more.
+        ActivityController<PromptStartSurveyActivity> refused = Robolectric.buildActivity(PromptStartSurveyActivity.class, new Intent(link)).create();
+        nextStarted(LoginActivity.class);
+        refused.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(refused.get()));
+
+        String token = app.signIn();
         List<ResolveInfo> handlers = context().getPackageManager().queryIntentActivities(link, 0);
         assertEquals(PromptStartSurveyActivity.class.getName(), handlers.get(0).activityInfo.name);
 
@@ -55,6 +73,55 @@ public class TakeSurveyTest {
         Intent start = nextStarted(StartSurveyActivity.class);
         assertTrue(start.getBooleanExtra("sharable", false));
         assertEquals(102, start.getIntExtra("sid", 0));
+
+        // A survey that loads while the prompt is paused is shown when it resumes.
+        String survey = DataSource.getSurveyById(token, "5f1a2b3c4d5e6f7081920a02");
+        CountDownLatch paused = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                paused.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] reply = survey.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        held.start();
+        System.setProperty("lightcastledata.server", "http://127.0.0.1:" + held.getAddress().getPort() + "/api/v1/");
+        SurveyParsersTest.Events loaded = new SurveyParsersTest.Events();
+        EventBus.getDefault().register(loaded);
+        ActivityController<PromptStartSurveyActivity> later = Robolectric.buildActivity(PromptStartSurveyActivity.class, new Intent(link)).setup().pause();
+        try {
+            paused.countDown();
+            waitUntil("the survey to load", () -> !loaded.posted.isEmpty());
+            later.resume();
+            waitForText(later.get(), "Food and Shopping");
+        } finally {
+            EventBus.getDefault().unregister(loaded);
+            later.pause().stop().destroy();
+            held.stop(0);
+        }
+    }
+
+    @Test
+    public void eachSurveyScreenTurnsItsOwnPages() throws Exception {
+        app.signIn();
+        waitForText(app.open(PublicSurveyActivity.class), "Daily Commute");
+        Intent intent = new Intent(context(), StartSurveyActivity.class).putExtra("id", "5f1a2b3c4d5e6f7081920a01").putExtra("sid", 101);
+        // The system recreates the first screen, as on a rotation; then a second survey screen opens.
+        ActivityController<StartSurveyActivity> first = Robolectric.buildActivity(StartSurveyActivity.class, intent).setup().recreate();
+        try {
+            app.open(StartSurveyActivity.class, intent);
+            ViewPager pager = first.get().findViewById(R.id.start_survey_viewpager);
+            Fragment shown = first.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+            shown.getView().findViewById(R.id.plain_input_next_btn).performClick();
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            first.pause().stop().destroy();
+        }
     }
 
     @Test

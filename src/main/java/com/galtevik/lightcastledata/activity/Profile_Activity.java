@@ -529,29 +529,29 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
         int income_level_int = incomelevelSpinner.getSelectedItemPosition();
         int source_int = sourceSpinner.getSelectedItemPosition();
 
-        if (source_int < 1 && source_int > 4) {
+        if (source_int < 1 || source_int > 4) {
             sourceSpinner.setError("Please Select the Source of Hearing");
         } else {
             sourceSpinner.setError(null);
         }
 
-        if (income_level_int < 1 && income_level_int > 5) {
+        if (income_level_int < 1 || income_level_int > 5) {
             incomelevelSpinner.setError("Please Select the Income Level");
         } else {
             incomelevelSpinner.setError(null);
         }
 
-        if (location_int < 1 && location_int > 7) {
+        if (location_int < 1 || location_int > 7) {
             locationSpinner.setError("Please Select the Location");
         } else {
             locationSpinner.setError(null);
         }
-        if (current_occupation_int < 1 && current_occupation_int > 5) {
+        if (current_occupation_int < 1 || current_occupation_int > 5) {
             currentoccupationSpinner.setError("Please Select the Current Occupation");
         } else {
             currentoccupationSpinner.setError(null);
         }
-        if (education_level_int < 1 && education_level_int > 5) {
+        if (education_level_int < 1 || education_level_int > 5) {
             educationlevelSpinner.setError("Please Select the Education Level");
         } else {
             educationlevelSpinner.setError(null);

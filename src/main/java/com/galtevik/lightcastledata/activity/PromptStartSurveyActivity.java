@@ -83,9 +83,9 @@ public class PromptStartSurveyActivity extends CommonMenuActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Only a shared-link screen waits for an event. It re-registers here because onPause
-        // unregisters it. The isRegistered check covers the first resume, when onCreate has
-        // already registered.
+        // Only a shared-link screen waits for an event. onCreate has already registered it, and it
+        // stays registered until onDestroy, so a survey that loads while it is paused is still
+        // shown.
         if (this.isSharableSurvey) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
@@ -94,9 +94,10 @@ public class PromptStartSurveyActivity extends CommonMenuActivity
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Guarded because a screen opened from a list never registers.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Guarded because a screen opened from a list never registers. A screen that finished in
+        // onCreate, with no token stored, is unregistered here too.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -574,7 +574,7 @@ public class StartSurveyActivity extends AppCompatActivity
 
         // For an existing draft, the old response rows are deleted before new ones are inserted,
         // so the draft never holds two sets. The draft row is rewritten under the same id with a
-        // fresh modified date.
+        // fresh modified date, and written again if it was deleted meanwhile.
         if (draftId != -1) {
             List<QuestionResponse> list = questionsDao.queryBuilder()
                     .where(QuestionResponseDao.Properties.SurveyDraftId.eq(draftId))
@@ -589,7 +589,7 @@ public class StartSurveyActivity extends AppCompatActivity
             draft.setMongoId(id);
             draft.setModified(new Date());
             draft.setTitle(getSurveyNameBySid(sid));
-            draftDao.update(draft);
+            draftDao.insertOrReplace(draft);
 
             for (int i = 0; i < answersJson.length; i++) {
                 QuestionResponse mQuestionResponse = new QuestionResponse();

@@ -34,7 +34,7 @@ public class DraftRecyclerAdapter extends RecyclerView.Adapter<DraftRecyclerAdap
 
     @Override
     public DraftRecyclerAdapter.SurveyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_draft_survey,null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_draft_survey, viewGroup, false);
         DraftRecyclerAdapter.SurveyViewHolder pvh = new DraftRecyclerAdapter.SurveyViewHolder(view);
         return pvh;
     }

@@ -50,9 +50,16 @@ public class GridRowTitleListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // No cell is handed back for another row: each keeps its own title and size.
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
+    @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
-        // Cells are only built here; a convertView that is passed in is returned as it is.
+        // Cells are only built here. The list passes no convertView, as getItemViewType keeps
+        // cells from being reused.
         if (convertView == null) {
             if (position == 0) { // none option column
                 RelativeLayout layout = new RelativeLayout(parent.getContext());

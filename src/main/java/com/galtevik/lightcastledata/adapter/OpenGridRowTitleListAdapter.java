@@ -47,6 +47,12 @@ public class OpenGridRowTitleListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // No cell is handed back for another row: each keeps its own title and size.
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
+    @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
         if (convertView == null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,10 +47,10 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
 
     private int questionNumber;
     /**
-     * This is static, so every instance calls back into the listener from the most recent
-     * newInstance call.
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
      */
-    private static OnNextPageButtonClickListener listener;
+    private OnNextPageButtonClickListener listener;
     /**
      * Starts empty, not null, so getResponse called before onCreateView returns an empty list.
      */
@@ -63,16 +64,16 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
     private ArrayList<Integer> selectedCheckboxIndexList = new ArrayList<>();
 
     /**
-     * Counts the boxes that are checked now, including the "other" box. It is kept only by
-     * onCheckedChanged.
+     * Counts the boxes that are checked now, including the "other" box. It is kept by
+     * onCheckedChanged, and starts again from 0 whenever the boxes are built anew.
      */
     private int currentChecked=0;
 
 
     public static CheckBoxSurveyFragment newInstance(int qNumber, String question, String helpText, ArrayList<String> options, int maxAns, int minAns,boolean other, OnNextPageButtonClickListener fm, String draftJson ) {
 
-        listener = fm;
         CheckBoxSurveyFragment fragment = new CheckBoxSurveyFragment();
+        fragment.listener = fm;
 
         Bundle args = new Bundle();
         args.putStringArrayList(OPTIONS_KEY, options);
@@ -112,8 +113,14 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
         }
 
         checkBoxes=new CheckBox[options.size()];
+        currentChecked=0;
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_checkbox_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
         LinearLayout checkBoxContainer = (LinearLayout) rootView.findViewById(R.id.checkbox_survey_linearlayout);
 
         TextView titleTextView = (TextView) rootView.findViewById(R.id.checkbox_survey_title);

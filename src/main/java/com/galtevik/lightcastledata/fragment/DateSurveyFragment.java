@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -33,21 +34,22 @@ public class DateSurveyFragment extends Fragment implements DatePickerDialog.OnD
     private int questionNumber;
 
     /**
-     * This is static, so the most recent newInstance call sets the listener for every instance.
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
      */
-    private static OnNextPageButtonClickListener listener;
+    private OnNextPageButtonClickListener listener;
     EditText editText;
     Button next;
 
     public static DateSurveyFragment newInstance(int qNumber, String question, String helpText, FragmentManager fm, OnNextPageButtonClickListener onNext){
 
-        listener=onNext;
         Bundle args = new Bundle();
         args.putString(QUESTION_KEY, question);
         args.putString(HELPTEXT_KEY,helpText);
         args.putInt(QUESTION_NUMBER_KEY,qNumber);
 
         DateSurveyFragment fragment = new DateSurveyFragment();
+        fragment.listener = onNext;
         fragment.setArguments(args);
         Log.e("Date Question No", "" + qNumber + ": " + question);
         return fragment;
@@ -61,6 +63,11 @@ public class DateSurveyFragment extends Fragment implements DatePickerDialog.OnD
         Bundle bundle =getArguments();
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_date_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
         TextView titleTextView = (TextView) rootView.findViewById(R.id.date_survey_title_tv);
 
         TextInputLayout textInputLayout =(TextInputLayout)rootView.findViewById(R.id.dateTextInputLayout);

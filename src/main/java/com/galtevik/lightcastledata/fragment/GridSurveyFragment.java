@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -51,9 +52,10 @@ public class GridSurveyFragment extends Fragment {
     private TableLayout tableLayout;
     private CheckBox[][] checkBoxes;
     /**
-     * Static, so every instance shares the listener from the most recent newInstance call.
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
      */
-    private static OnNextPageButtonClickListener listener;
+    private OnNextPageButtonClickListener listener;
 
     int titleColumnWidth = 0;
     int titleColumnHeight = 0;
@@ -69,7 +71,6 @@ public class GridSurveyFragment extends Fragment {
                                                  ArrayList<String> column, ArrayList<String> rowMaxAns,
                                                  OnNextPageButtonClickListener lsn,
                                                  String draftJsonResponse) {
-        listener = lsn;
         Bundle args = new Bundle();
         args.putString(QUESTION_KEY, question);
         args.putString(HELPTEXT_KEY, helpText);
@@ -79,6 +80,7 @@ public class GridSurveyFragment extends Fragment {
         args.putStringArrayList(ROWMAXANS_LIST_KEY,rowMaxAns);
         args.putString(DRAFT_RESPONSE_KEY, draftJsonResponse);
         GridSurveyFragment fragment = new GridSurveyFragment();
+        fragment.listener = lsn;
         fragment.setArguments(args);
         Log.e("Grid Question No", qNumber + ": " + question);
         return fragment;
@@ -89,6 +91,11 @@ public class GridSurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView called");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_grid_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
         TextView questionTitle = rootView.findViewById(R.id.grid_question_title_tv);
         TextView helpText = rootView.findViewById(R.id.grid_question_helptext_tv);
         Button nextButton = rootView.findViewById(R.id.grid_survey_next_btn);
@@ -119,8 +126,6 @@ public class GridSurveyFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Calls whichever listener was passed to the latest newInstance, not necessarily
-                // the one given for this question.
                 listener.onNextPageButtonClick();
             }
         });

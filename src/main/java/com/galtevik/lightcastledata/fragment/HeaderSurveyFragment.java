@@ -3,6 +3,7 @@ package com.galtevik.lightcastledata.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,16 +23,19 @@ public class HeaderSurveyFragment extends Fragment {
     private static final String QUESTION_KEY = "question";
     private static final String QUESTION_NUMBER_KEY = "questionno";
     private int questionNumber;
-    private static OnNextPageButtonClickListener listener;
+    /**
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
+     */
+    private OnNextPageButtonClickListener listener;
     private static final String HELPTEXT_KEY = "helptext";
 
     /**
-     * The listener goes into a static field, so the most recent call decides which listener every
-     * instance uses.
+     * The listener is kept by this instance alone.
      */
     public static HeaderSurveyFragment newInstance(int qNumber, String question, String helptext, OnNextPageButtonClickListener lsn) {
-        listener = lsn;
         HeaderSurveyFragment fragment = new HeaderSurveyFragment();
+        fragment.listener = lsn;
         Bundle args = new Bundle();
         args.putString(QUESTION_KEY, question);
         args.putString(HELPTEXT_KEY, helptext);
@@ -46,6 +50,11 @@ public class HeaderSurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView called");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_header_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
         TextView questionTitle = rootView.findViewById(R.id.plain_input_question_tv);
         TextView helptext = rootView.findViewById(R.id.opengrid_question_helptext_tv);
         Button nextButton = rootView.findViewById(R.id.plain_input_next_btn);
@@ -55,7 +64,6 @@ public class HeaderSurveyFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Calls the shared static listener set by the latest newInstance call.
                 listener.onNextPageButtonClick();
             }
         });

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -52,10 +53,10 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
     private static final String QUESTION_NUMBER_KEY = "questionno";
     private static final String DRAFT_RESPONSE_KEY = "draft";
     /**
-     * Static, so every newInstance call replaces it, and every instance calls whichever listener
-     * was registered last.
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
      */
-    static OnNextPageButtonClickListener listener;
+    private OnNextPageButtonClickListener listener;
 
     // Responses
     EditText[][] editTexts;
@@ -89,7 +90,6 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
 
     public static OpenGridSurveyFragment newInstance(int qNumber, String question, String helpText,
                                                      ArrayList<String> rowName, ArrayList<String> columnName, OnNextPageButtonClickListener mListener, String draftResponse) {
-        listener = mListener; //register the listener instance from the fragment's caller
         Bundle bundle = new Bundle();
         bundle.putString(QUESTION_KEY, question);
         bundle.putString(HELPTEXT_KEY, helpText);
@@ -99,6 +99,7 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
         bundle.putString(DRAFT_RESPONSE_KEY, draftResponse); // put draft response string
 
         OpenGridSurveyFragment openGridSurveyFragment = new OpenGridSurveyFragment();
+        openGridSurveyFragment.listener = mListener;
         openGridSurveyFragment.setArguments(bundle);
 
         return openGridSurveyFragment;
@@ -109,6 +110,11 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
     public View onCreateView(final LayoutInflater inflater,final ViewGroup container,@Nullable Bundle savedInstanceState) {
         Log.e(TAG,"onCreateView called");
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_opengrid_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
 
         TextView title = layout.findViewById(R.id.opengrid_question_title_tv);
         TextView helpText  = layout.findViewById(R.id.opengrid_question_helptext_tv);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -33,7 +34,11 @@ public class PlainInputSurveyFragment extends Fragment {
     private static final String QUESTION_NUMBER_KEY = "questionno";
     private static final String DRAFT_RESPONSE_KEY = "draft";
     // interface
-    private static OnNextPageButtonClickListener listener;
+    /**
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
+     */
+    private OnNextPageButtonClickListener listener;
 
     // Responses
     EditText editText ;
@@ -46,11 +51,11 @@ public class PlainInputSurveyFragment extends Fragment {
     }
 
     /**
-     * listener is static, so this call replaces the listener used by every existing instance.
+     * The listener is kept by this instance alone.
      */
     public static PlainInputSurveyFragment newInstance(int qNumber, String question, String helpText, OnNextPageButtonClickListener mListener, String draftResponses) {
-        listener = mListener; //register the listener instance from the fragment's caller
         PlainInputSurveyFragment plainInputSurveyFragment = new PlainInputSurveyFragment();
+        plainInputSurveyFragment.listener = mListener;
 
         Bundle bundle = new Bundle();
         bundle.putString(QUESTION_KEY, question);
@@ -69,6 +74,11 @@ public class PlainInputSurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView called");
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_plain_input_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
 
         // Get all the views
         TextView question  = layout.findViewById(R.id.plain_input_question_tv);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,10 +41,10 @@ public class RadioButtonSurveyFragment extends Fragment {
     private static final String HELPTEXT_KEY = "helptext";
     private static final String TAG = "RadioButtonSurveyFragment";
     /**
-     * Static, so every instance's submit button calls the listener passed to the most recent
-     * newInstance call.
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
      */
-    private static OnNextPageButtonClickListener fragmentManager;
+    private OnNextPageButtonClickListener fragmentManager;
     private int questionNumber;
     private ArrayList<RadioButton> radioButtons = new ArrayList<>();
     private EditText otherEditText;
@@ -69,8 +70,8 @@ public class RadioButtonSurveyFragment extends Fragment {
 
         Log.e("RadioButton Question No", qNumber + ": " + question);
 
-        fragmentManager = fm;
         RadioButtonSurveyFragment fragment = new RadioButtonSurveyFragment();
+        fragment.fragmentManager = fm;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -103,6 +104,11 @@ public class RadioButtonSurveyFragment extends Fragment {
         }
 
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_radiobutton_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (fragmentManager == null) {
+            fragmentManager = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
         TextView questionTitle = (TextView) layout.findViewById(R.id.radiobutton_title_tv);
         rg = (RadioGroup) layout.findViewById(R.id.radiobutton_radiogroup);
         Button submit = (Button) layout.findViewById(R.id.radiobutton_submit_btn);

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.DragEvent;
@@ -42,9 +43,10 @@ public class RankSurveyFragment extends Fragment {
     private static final String TAG = "RankSurveyFragment";
     static RankSurveyFragment fragment;
     /**
-     * Static and shared: submit on any instance calls the listener from the latest newInstance.
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
      */
-    private static OnNextPageButtonClickListener listener;
+    private OnNextPageButtonClickListener listener;
     ArrayList<String> options;
     ViewGroup layout;
     LinearLayout questionLinearLayout;
@@ -63,8 +65,8 @@ public class RankSurveyFragment extends Fragment {
         bundle.putInt(CHOSOEFROM_KEY, chooseFrom);
         bundle.putInt(QUESTION_NUMBER_KEY, qNumber);
         bundle.putString(DRAFT_RESPONSE_KEY, draftJson);
-        listener = onNext;
         fragment = new RankSurveyFragment();
+        fragment.listener = onNext;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -98,6 +100,11 @@ public class RankSurveyFragment extends Fragment {
         }
 
         layout = (ViewGroup) inflater.inflate(R.layout.fragment_rank_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
 
         questionLinearLayout = (LinearLayout) layout.findViewById(R.id.questionLinearLayout);
         answerLinearLayout = (LinearLayout) layout.findViewById(R.id.answerLinearLayout);
@@ -214,8 +221,9 @@ public class RankSurveyFragment extends Fragment {
             for (int index = 0; index < answerLinearLayout.getChildCount(); index++) {
                 Button button = (Button) answerLinearLayout.getChildAt(index);
                 Log.e(TAG, "answerLinearLayout button tag: " + button.getTag() + ", text: " + button.getText());
-                // Only filled slots carry a tag; empty slots are skipped.
-                if (button.getTag() != null) {
+                // Only filled slots carry a tag; empty slots are skipped, and so is a restored
+                // option that was dragged on to another slot, which leaves it hidden.
+                if (button.getTag() != null && button.getVisibility() == View.VISIBLE) {
                     // Lookup goes by displayed text, so two options with the same text both
                     // resolve to the first index.
                     String answerButtonText = button.getText().toString();

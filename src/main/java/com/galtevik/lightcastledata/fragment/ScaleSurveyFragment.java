@@ -3,6 +3,7 @@ package com.galtevik.lightcastledata.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -25,9 +26,10 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 public class ScaleSurveyFragment extends Fragment {
 
     /**
-     * Static: submit on any instance calls the listener given to the most recent newInstance.
+     * Set by newInstance for this page only. A page that the system recreated takes its pager's
+     * adapter in onCreateView.
      */
-    static OnNextPageButtonClickListener listener;
+    private OnNextPageButtonClickListener listener;
     DiscreteSeekBar seekBar;
     int questionNumber;
 
@@ -45,7 +47,6 @@ public class ScaleSurveyFragment extends Fragment {
 
     public static ScaleSurveyFragment newInstance(int qNumber, String question, String helpText, String startLabel, String endLabel,
                                                   int startRange, int endRange, OnNextPageButtonClickListener onNext, String draftJson) {
-        listener = onNext;
         Bundle bundle = new Bundle();
         bundle.putString(QUESTION_KEY, question);
         bundle.putString(HELPTEXT_KEY, helpText);
@@ -57,6 +58,7 @@ public class ScaleSurveyFragment extends Fragment {
         bundle.putString(DRAFT_RESPONSE_KEY, draftJson);
 
         ScaleSurveyFragment fragment = new ScaleSurveyFragment();
+        fragment.listener = onNext;
         fragment.setArguments(bundle);
 
         Log.e("Scale Question No", qNumber + ": " + question);
@@ -70,6 +72,11 @@ public class ScaleSurveyFragment extends Fragment {
         Log.e(TAG, "onCreateView called");
         Bundle bundle = getArguments();
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_scale_survey, container, false);
+        // A page that the system recreated did not come from newInstance: it reports to its
+        // pager's adapter.
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        }
 
         TextView questionTitleTextView = (TextView) layout.findViewById(R.id.scale_survey_title_tv);
         TextView helpTextTextView = (TextView) layout.findViewById(R.id.scale_survey_helptext_tv);

@@ -98,20 +98,13 @@ public class SurveyFragmentPagerAdapter extends FragmentPagerAdapter implements 
                 showFinishSurveyPrompt();
             }
         }else{
-            // The saved draft is deleted before the prompt is shown, whatever the user then
-            // chooses.
-            if (draftId != -1) {
-                DaoSession daoSession = Util.getDaoSession(viewPager.getContext());
-                SurveyDraftDao surveyDraftDao = daoSession.getSurveyDraftDao();
-                surveyDraftDao.deleteByKey(draftId);
-            }
             showFinishSurveyPrompt();
         }
     }
 
     /**
-     * Confirmation runs the listener set as the negative button. The other button only closes the
-     * dialog.
+     * Confirmation runs the listener set as the negative button: it deletes the saved draft, if
+     * any, and sends the survey. The other button only closes the dialog.
      */
     private void showFinishSurveyPrompt(){
         new AlertDialog.Builder(viewPager.getContext())
@@ -120,6 +113,11 @@ public class SurveyFragmentPagerAdapter extends FragmentPagerAdapter implements 
                 .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
+                        if (draftId != -1) {
+                            DaoSession daoSession = Util.getDaoSession(viewPager.getContext());
+                            SurveyDraftDao surveyDraftDao = daoSession.getSurveyDraftDao();
+                            surveyDraftDao.deleteByKey(draftId);
+                        }
                         Log.d("SurveyFragmentPagerAdapter", "firing UpdateLastQuestionEvent.");
                         // Posted before EndSurveyActivity is started.
                         EventBus.getDefault().post(new UpdateLastQuestionJsonEvent());

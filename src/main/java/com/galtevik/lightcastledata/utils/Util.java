@@ -85,14 +85,20 @@ public class Util {
             Log.d(tag, message);
     }
 
-    public static DaoSession getDaoSession(Context context) {
-        // A new helper and a writable database are opened on every call. greenDAO's DevOpenHelper
-        // drops and recreates all tables when the schema version rises, so stored data is lost on
-        // such an upgrade.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "lightcastledata", null);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        DaoMaster daoMaster = new DaoMaster(db);
-        DaoSession daoSession = daoMaster.newSession();
+    private static DaoSession daoSession;
+    private static Context daoContext;
+
+    public static synchronized DaoSession getDaoSession(Context context) {
+        // One helper, writable database and session serve the whole application, so connections
+        // do not pile up. greenDAO's DevOpenHelper drops and recreates all tables when the schema
+        // version rises, so stored data is lost on such an upgrade.
+        if (daoSession == null || daoContext != context.getApplicationContext()) {
+            daoContext = context.getApplicationContext();
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "lightcastledata", null);
+            SQLiteDatabase db = helper.getWritableDatabase();
+            DaoMaster daoMaster = new DaoMaster(db);
+            daoSession = daoMaster.newSession();
+        }
         return daoSession;
     }
 

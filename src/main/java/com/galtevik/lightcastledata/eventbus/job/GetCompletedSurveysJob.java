@@ -26,9 +26,9 @@ import java.util.Set;
  */
 public class GetCompletedSurveysJob extends Job {
 	/**
-	 * Static, so each new job replaces the token for every queued instance of this class.
+	 * Each job keeps its own token, as it is not persisted.
 	 */
-	private static String token;
+	private String token;
 	public static String TAG = "Debug - GetSurveyJob";
 	private static int PRIORITY = 1;
 
@@ -39,7 +39,7 @@ public class GetCompletedSurveysJob extends Job {
 		 *
 		 */
 		super(new Params(PRIORITY).requireNetwork());
-		GetCompletedSurveysJob.token = token;
+		this.token = token;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import java.util.Set;
  * also run offline from the cached JSON.
  */
 public class GetPrivateSurveyJob extends Job {
-	private static String token;
+	private String token;
 	public static String TAG = "Debug - GetSurveyJob";
 	private static int PRIORITY = 1;
 
@@ -50,8 +50,8 @@ public class GetPrivateSurveyJob extends Job {
 		 *
 		 */
 		super(new Params(PRIORITY));
-		// Static, so each new job replaces the token for every queued instance of this class.
-		GetPrivateSurveyJob.token = token;
+		// Each job keeps its own token, as it is not persisted.
+		this.token = token;
 		Log.e(TAG, "birthPlace of GetPrivateSurveyJob: " + birthPlace);
 	}
 
@@ -222,7 +222,7 @@ public class GetPrivateSurveyJob extends Job {
 								type = Integer.valueOf(type_s);
 							}
 							// skip unsupported question types
-							if (type >= 99 && type != 99) {
+							if (type > 9 && type != 99) {
 								continue;
 							}
 							Question q = Util.extractQuestion(question);

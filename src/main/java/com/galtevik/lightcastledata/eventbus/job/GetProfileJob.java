@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public class GetProfileJob extends Job {
 	/**
-	 * Static, so each new job replaces the token for every queued instance of this class.
+	 * Each job keeps its own token, as it is not persisted.
 	 */
-	private static String token;
+	private String token;
 	public static String TAG = "Debug - GetProfileJob";
 	private static int PRIORITY = 1;
 
@@ -35,7 +35,7 @@ public class GetProfileJob extends Job {
 		 *
 		 */
 		super(new Params(PRIORITY).requireNetwork());
-		GetProfileJob.token = token;
+		this.token = token;
 	}
 
 	@Override

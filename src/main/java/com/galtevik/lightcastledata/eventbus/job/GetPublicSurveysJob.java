@@ -36,10 +36,9 @@ import java.util.Set;
 public class GetPublicSurveysJob extends Job {
 
     /**
-     * Static, so every constructor call replaces the token for all instances; a job's onRun uses
-     * whichever token was set last.
+     * Each job keeps its own token, as it is not persisted.
      */
-    private static String token;
+    private String token;
     public static String TAG = "Debug - GetSurveyJob";
     private static int PRIORITY = 1;
 
@@ -188,9 +187,8 @@ public class GetPublicSurveysJob extends Job {
                             questionType =   Integer.valueOf(str);
                         }
 
-                        // The array form keeps every type up to 99, so types 10 to 98 also reach
-                        // extractQuestion and are parsed by its open-grid branch.
-                        if (questionType < 99 || questionType == 99)
+                        // Like the object form, the array form skips types 10 to 98.
+                        if (questionType <= 9 || questionType == 99)
                             questions.add(Util.extractQuestion(question));
                     }
 

@@ -15,9 +15,9 @@ public class LoginJob extends Job {
 
     public LoginJob(String email, String password){
 
-        // Persisted and network-gated: the job survives an app restart and waits for connectivity
-        // before running.
-        super(new Params(1).requireNetwork().persist());
+        // Network-gated: the job waits for connectivity before running. It is not persisted, so the
+        // password is never written to the job queue's storage.
+        super(new Params(1).requireNetwork());
         this.email = email;
         this.password = password;
     }

@@ -17,7 +17,7 @@ public class PostSurveyResponseJob extends Job{
     String accessToken;
     String mongoId;
     int sid;
-    ArrayList<Object> answerJsons;
+    Object[] answerJsons;
     int jobId;
 
 
@@ -27,6 +27,7 @@ public class PostSurveyResponseJob extends Job{
         this.mongoId = mongoId;
         this.sid = sid;
         this.jobId = jobId;
+        this.answerJsons = answersJson;
     }
 
     @Override
@@ -41,9 +42,9 @@ public class PostSurveyResponseJob extends Job{
         // The completed-list check makes a second run with the same jobId a no-op, so a job queued
         // twice for one survey posts it only once.
         if(!TemporaryStorage.getInstance().checkJobAlreadyCompleted(jobId)) {
-            // The answers are read from TemporaryStorage when the job runs, not from the
-            // constructor's answersJson argument.
-            DataSource.submitSurvey(accessToken, mongoId, sid, TemporaryStorage.getInstance().getAnswersJson());
+            // The answers given to the constructor are posted, so a survey finished later cannot
+            // replace them.
+            DataSource.submitSurvey(accessToken, mongoId, sid, answerJsons);
             // This is reached only if submitSurvey returns without throwing, so a failed post is
             // never recorded as completed.
             TemporaryStorage.getInstance().addToCompletedJobList(jobId);
