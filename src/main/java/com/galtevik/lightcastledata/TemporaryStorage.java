@@ -77,10 +77,6 @@ public class TemporaryStorage {
         this.sharableSurvey = sharableSurvey;
     }
 
-    public Object[] getAnswersJson() {
-        return answersJson;
-    }
-
     /**
      * Keeps the array itself, not a copy, so later changes to its slots are seen here too.
      */

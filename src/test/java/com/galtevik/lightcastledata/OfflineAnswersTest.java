@@ -38,7 +38,6 @@ public class OfflineAnswersTest {
         SparseArray<Object> earners = new SparseArray<>();
         earners.put(5, "2");
         Object[] answers = {null, earners};
-        TemporaryStorage.getInstance().setAnswersJson(answers);
         new JobManager(context()).addJobInBackground(new PostSurveyResponseJob(token, "5f1a2b3c4d5e6f7081920b02", 202, 1, answers));
 
         waitUntil("the answers kept offline", () -> kept().size() == 1);
