@@ -18,7 +18,7 @@ public class TemporaryStorage {
     private static final TemporaryStorage instance = new TemporaryStorage();
 
     private Context context;
-    private ArrayList<Survey> pubLicSurveyList = new ArrayList<>();
+    private ArrayList<Survey> publicSurveyList = new ArrayList<>();
     private ArrayList<Survey> privateSurveyList = new ArrayList<>();
     private ArrayList<Survey> completedSurveyList = new ArrayList<>();
     private ArrayList<ProfileData> profileList = new ArrayList<>();
@@ -41,12 +41,12 @@ public class TemporaryStorage {
         this.context = context;
     }
 
-    public ArrayList<Survey> getPubLicSurveyList() {
-        return pubLicSurveyList;
+    public ArrayList<Survey> getPublicSurveyList() {
+        return publicSurveyList;
     }
 
-    public void setPubLicSurveyList(ArrayList<Survey> pubLicSurveyList) {
-        this.pubLicSurveyList = pubLicSurveyList;
+    public void setPublicSurveyList(ArrayList<Survey> publicSurveyList) {
+        this.publicSurveyList = publicSurveyList;
     }
 
     public ArrayList<Survey> getPrivateSurveyList() {

@@ -56,7 +56,7 @@ public class AnswerLimitsTest {
             parsed.add(Util.extractQuestion(question.getAsJsonObject()));
         }
         survey.setQuestions(parsed);
-        TemporaryStorage.getInstance().setPubLicSurveyList(new ArrayList<>(Arrays.asList(survey)));
+        TemporaryStorage.getInstance().setPublicSurveyList(new ArrayList<>(Arrays.asList(survey)));
         Intent intent = new Intent(AppTestSupport.context(), StartSurveyActivity.class).putExtra("id", "m5").putExtra("sid", 5);
         return ReflectionHelpers.getField(app.open(StartSurveyActivity.class, intent), "fragments");
     }

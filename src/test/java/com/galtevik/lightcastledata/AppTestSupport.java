@@ -56,7 +56,7 @@ public class AppTestSupport extends ExternalResource {
         System.setProperty("lightcastledata.server", backend.baseUrl());
         TemporaryStorage storage = TemporaryStorage.getInstance();
         storage.setContext(context());
-        storage.setPubLicSurveyList(new ArrayList<>());
+        storage.setPublicSurveyList(new ArrayList<>());
         storage.setPrivateSurveyList(new ArrayList<>());
         storage.setCompletedSurveyList(new ArrayList<>());
         storage.setSharableSurvey(null);

@@ -156,12 +156,12 @@ public class SurveyParsersTest {
             run(new GetPublicSurveysJob("t"), json);
             ArrayList<Survey> surveys = events.only(PublicSurveyLoadedEvent.class).surveys;
             assertTwoSurveys(surveys, true);
-            assertSame(surveys, storage.getPubLicSurveyList());
+            assertSame(surveys, storage.getPublicSurveyList());
         }
 
         // The public job has no "Error" branch: the reply fails the run, and the list already
         // loaded stays in place with no event.
-        ArrayList<Survey> loaded = storage.getPubLicSurveyList();
+        ArrayList<Survey> loaded = storage.getPublicSurveyList();
         try {
             run(new GetPublicSurveysJob("t"), ERROR);
             fail("an Error reply has no data to list");
@@ -169,7 +169,7 @@ public class SurveyParsersTest {
             // the job does not rerun it
         }
         assertTrue(events.posted.isEmpty());
-        assertSame(loaded, storage.getPubLicSurveyList());
+        assertSame(loaded, storage.getPublicSurveyList());
     }
 
     @Test

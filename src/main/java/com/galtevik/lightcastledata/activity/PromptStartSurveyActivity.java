@@ -169,7 +169,7 @@ public class PromptStartSurveyActivity extends CommonMenuActivity
             if (isPrivate) {
                 this.survey = TemporaryStorage.getInstance().getPrivateSurveyList().get(index);
             } else {
-                this.survey = TemporaryStorage.getInstance().getPubLicSurveyList().get(index);
+                this.survey = TemporaryStorage.getInstance().getPublicSurveyList().get(index);
             }
         }
 

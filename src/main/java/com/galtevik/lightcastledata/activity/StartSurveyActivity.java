@@ -351,7 +351,7 @@ public class StartSurveyActivity extends AppCompatActivity
             if (isPrivate) {
                 surveys = TemporaryStorage.getInstance().getPrivateSurveyList();
             } else {
-                surveys = TemporaryStorage.getInstance().getPubLicSurveyList();
+                surveys = TemporaryStorage.getInstance().getPublicSurveyList();
             }
 
             // There is no break, so if several surveys share the sid, the last one wins.

@@ -65,22 +65,22 @@ public class StringHandleActivity extends CommonNavigationDrawerLessActivity {
         // values. Any other value leaves both text views with the text they have in the layout.
         String stringTitle = getIntent().getStringExtra("#articletype");
 
-        TextView titleSringTextView = (TextView) findViewById(R.id.titleTextView);
-        TextView detailSringTextView = (TextView) findViewById(R.id.detailTextView);
+        TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
+        TextView detailTextView = (TextView) findViewById(R.id.detailTextView);
 
         // The comparison is exact and case-sensitive, so the sender must pass the key spelled
         // exactly as written here.
         if(stringTitle.equals("privacy_policy")) {
             // The title is a hard-coded literal, separate from the HTML body, so renaming a
             // document means changing both places.
-            titleSringTextView.setText("Privacy Policy");
+            titleTextView.setText("Privacy Policy");
             // Html.fromHtml treats the source like a browser would. The embedded "\n" characters
             // and leading indentation collapse into single spaces, and paragraph breaks come only
             // from the p tags. The class attributes have no effect on the output, and bold comes
             // solely from the nested b tags. The text contains curly quotes and other non-ASCII
             // characters as plain string literals, so the source file must be compiled with the
             // encoding it was saved in, or those characters render garbled.
-            detailSringTextView.setText(Html.fromHtml("<html><p>Example Research is committed to protecting the privacy and confidentiality of your information on our website www.exampleresearch.example. As a data collection service provider, we offer accurate and dependable data to the market research industry. Our services offer respondents the opportunity to take part in market research and express opinions and attitudes regarding a broad range of subjects. Our clients depend on this information to make many decisions that affect the products and services in the marketplace. Any data that we collect for a study is reported only in aggregate, and specific information regarding individuals is never viewed or published. All information gathered either during registration or in supplemental demographic surveys is trusted to be of the highest quality.\n" +
+            detailTextView.setText(Html.fromHtml("<html><p>Example Research is committed to protecting the privacy and confidentiality of your information on our website www.exampleresearch.example. As a data collection service provider, we offer accurate and dependable data to the market research industry. Our services offer respondents the opportunity to take part in market research and express opinions and attitudes regarding a broad range of subjects. Our clients depend on this information to make many decisions that affect the products and services in the marketplace. Any data that we collect for a study is reported only in aggregate, and specific information regarding individuals is never viewed or published. All information gathered either during registration or in supplemental demographic surveys is trusted to be of the highest quality.\n" +
                     "    </p>\n" +
                     "    <p class=\"makebold\"><b>What We Gather</b></p>\n" +
                     "\n" +
@@ -169,11 +169,11 @@ public class StringHandleActivity extends CommonNavigationDrawerLessActivity {
         } else if(stringTitle.equals("terms_of_use")) {
             // Second document. Like the first, its title and body are set together and replace any
             // layout text in both views.
-            titleSringTextView.setText("Terms of Use");
+            titleTextView.setText("Terms of Use");
             // The same fromHtml rendering rules apply here. The span wrappers add no styling, and
             // the headings are bold only because of their b tags. Section numbers are part of the
             // literal text, so inserting or removing a section means renumbering the rest by hand.
-            detailSringTextView.setText(Html.fromHtml("<html><p>Please read these Terms of Use (referred to as Terms) carefully as they contain important information regarding your rights, remedies and obligations.\n" +
+            detailTextView.setText(Html.fromHtml("<html><p>Please read these Terms of Use (referred to as Terms) carefully as they contain important information regarding your rights, remedies and obligations.\n" +
                     "    </p>\n" +
                     "    <p>\n" +
                     "        Example Research connects users with companies who are seeking opinions to design better products. As a user, you voice your choices, and therefore, can influence companies’ business decisions while at the same time earn rewards for investing your valuable time.\n" +

@@ -52,14 +52,14 @@ public class UserManualActivity extends CommonAllActivity
             overridePendingTransition(R.anim.my_fade_in, R.anim.my_fade_out);
         }
 
-        TextView titleSringTextView = (TextView) findViewById(R.id.titleTextView);
-        TextView detailSringTextView = (TextView) findViewById(R.id.detailTextView);
+        TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
+        TextView detailTextView = (TextView) findViewById(R.id.detailTextView);
 
-        titleSringTextView.setText("User Manual");
+        titleTextView.setText("User Manual");
         // Rendered through Html.fromHtml. Line breaks and indentation in the literal collapse to
         // spaces, and only the p and b tags shape the output. The class attributes are not
         // applied.
-        detailSringTextView.setText(Html.fromHtml("<html><p>Dear User, <p>\n" +
+        detailTextView.setText(Html.fromHtml("<html><p>Dear User, <p>\n" +
                 "                <p>Your opinion matters. Make it count.</p>\n" +
                 "                <p>Thank you for joining the continually growing community of Example Research. To help you maximize your\n" +
                 "                survey taking experience, here are a few tips:</p>\n" +

@@ -253,7 +253,7 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
         }
     }
 
-    public int getCurrentChechedCount() {
+    public int getCurrentCheckedCount() {
         return currentChecked;
     }
 

@@ -37,7 +37,7 @@ public class RankSurveyFragment extends Fragment {
     private static final String QUESTION_NUMBER_KEY = "questionno";
     private static final String QUESTION_KEY = "question";
     private static final String OPTIONS_KEY = "options";
-    private static final String CHOSOEFROM_KEY = "choosefrom";
+    private static final String CHOOSEFROM_KEY = "choosefrom";
     private static final String DRAFT_RESPONSE_KEY = "draft";
     private static final String HELPTEXT_KEY = "helptext";
     private static final String TAG = "RankSurveyFragment";
@@ -62,7 +62,7 @@ public class RankSurveyFragment extends Fragment {
         bundle.putString(QUESTION_KEY, question);
         bundle.putString(HELPTEXT_KEY, helpText);
         bundle.putStringArrayList(OPTIONS_KEY, options);
-        bundle.putInt(CHOSOEFROM_KEY, chooseFrom);
+        bundle.putInt(CHOOSEFROM_KEY, chooseFrom);
         bundle.putInt(QUESTION_NUMBER_KEY, qNumber);
         bundle.putString(DRAFT_RESPONSE_KEY, draftJson);
         fragment = new RankSurveyFragment();
@@ -76,7 +76,7 @@ public class RankSurveyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView called");
         Bundle bundle = getArguments();
-        probableAnswerCount = bundle.getInt(CHOSOEFROM_KEY);
+        probableAnswerCount = bundle.getInt(CHOOSEFROM_KEY);
         options = bundle.getStringArrayList(OPTIONS_KEY);
         String question = bundle.getString(QUESTION_KEY);
         questionNumber = getArguments().getInt(QUESTION_NUMBER_KEY);

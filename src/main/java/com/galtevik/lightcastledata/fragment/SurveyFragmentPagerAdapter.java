@@ -90,7 +90,7 @@ public class SurveyFragmentPagerAdapter extends FragmentPagerAdapter implements 
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }else if(fragments.get(viewPager.getCurrentItem()) instanceof CheckBoxSurveyFragment){
             CheckBoxSurveyFragment checkboxFragment = (CheckBoxSurveyFragment) fragments.get(viewPager.getCurrentItem());
-            int currentlyCheckedCount = checkboxFragment.getCurrentChechedCount();
+            int currentlyCheckedCount = checkboxFragment.getCurrentCheckedCount();
             int minimumCheckCount = checkboxFragment.getMinimumAnswerCount();
             if(currentlyCheckedCount < minimumCheckCount){
                 Toast.makeText(viewPager.getContext(), "You have to check more than "+minimumCheckCount+" items in this question.", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class SurveyFragmentPagerAdapter extends FragmentPagerAdapter implements 
                             if(isPrivate) {
                                 surveys = TemporaryStorage.getInstance().getPrivateSurveyList();
                             }else {
-                                surveys = TemporaryStorage.getInstance().getPubLicSurveyList();
+                                surveys = TemporaryStorage.getInstance().getPublicSurveyList();
                             }
                             for(Survey survey : surveys){
                                 if(survey.getId().equals(surveyId)){

@@ -217,7 +217,7 @@ public class GetPublicSurveysJob extends Job {
         }
         // Stored before posting, so a subscriber that reads TemporaryStorage sees the same list
         // the event carries. An empty list is still stored and posted when no survey parsed.
-        TemporaryStorage.getInstance().setPubLicSurveyList(surveyList);
+        TemporaryStorage.getInstance().setPublicSurveyList(surveyList);
         EventBus.getDefault().post(new PublicSurveyLoadedEvent(surveyList));
     }
 
