@@ -68,7 +68,7 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
     /**
      * Kept as a field so onResume can queue the profile fetch again.
      */
-    JobManager jobManager_2;
+    JobManager profileJobManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,10 +121,10 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
         sourceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sourceSpinner.setAdapter(sourceAdapter);
 
-         jobManager_2 = new JobManager(this);
+         profileJobManager = new JobManager(this);
         // onResume runs right after onCreate and queues the same fetch again. Each
         // ProfileLoadedEvent simply overwrites the form.
-        jobManager_2.addJobInBackground(new GetProfileJob(accessToken));
+        profileJobManager.addJobInBackground(new GetProfileJob(accessToken));
 
         txt_first_name = (EditText) findViewById(R.id.txt_first_name);
         txt_last_name = (EditText) findViewById(R.id.txt_last_name);
@@ -361,7 +361,7 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
         EventBus.getDefault().register(this);
         // The profile is refetched on every resume, so edits that were not submitted are replaced
         // by server data when the user returns.
-        jobManager_2.addJobInBackground(new GetProfileJob(accessToken));
+        profileJobManager.addJobInBackground(new GetProfileJob(accessToken));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
     int source;
     String accessToken;
 
-    JobManager jobManager_2;
+    JobManager profileJobManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,8 +148,8 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
 
         // This manager has to exist before onResume, which queues a job on it. Since onResume
         // always follows onCreate, the profile is requested twice on first start.
-        jobManager_2 = new JobManager(this);
-        jobManager_2.addJobInBackground(new GetProfileJob(accessToken));
+        profileJobManager = new JobManager(this);
+        profileJobManager.addJobInBackground(new GetProfileJob(accessToken));
 
         txt_first_name = (EditText) findViewById(R.id.txt_first_name);
         txt_last_name = (EditText) findViewById(R.id.txt_last_name);
@@ -404,7 +404,7 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
         EventBus.getDefault().register(this);
         // The profile is fetched again on every resume. When it arrives, it overwrites any edits
         // not yet submitted.
-        jobManager_2.addJobInBackground(new GetProfileJob(accessToken));
+        profileJobManager.addJobInBackground(new GetProfileJob(accessToken));
 
     }
 

@@ -291,10 +291,10 @@ public class StartSurveyActivity extends AppCompatActivity
         final int min = 0;
         // nextInt(10000) gives 0..9999, and adding min (0) keeps that range. The value is passed
         // to the job and logged as its id.
-        int randomInt = new Random().nextInt(10000) + min;
+        int jobId = new Random().nextInt(10000) + min;
         JobManager jobManager = new JobManager(this);
-        jobManager.addJobInBackground(new PostSurveyResponseJob(accessToken, id, sid, randomInt, individualAnswers));
-        Log.i("StartSurveyActivity", "Creating new Job id: " + randomInt);
+        jobManager.addJobInBackground(new PostSurveyResponseJob(accessToken, id, sid, jobId, individualAnswers));
+        Log.i("StartSurveyActivity", "Creating new Job id: " + jobId);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class StringHandleActivity extends CommonNavigationDrawerLessActivity {
         // when the extra is absent, and the equals call below would then throw a
         // NullPointerException. "privacy_policy" and "terms_of_use" are the only recognised
         // values. Any other value leaves both text views with the text they have in the layout.
-        String stringTitle = getIntent().getStringExtra("#articletype");
+        String articleType = getIntent().getStringExtra("#articletype");
 
         TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
         TextView detailTextView = (TextView) findViewById(R.id.detailTextView);
 
         // The comparison is exact and case-sensitive, so the sender must pass the key spelled
         // exactly as written here.
-        if(stringTitle.equals("privacy_policy")) {
+        if(articleType.equals("privacy_policy")) {
             // The title is a hard-coded literal, separate from the HTML body, so renaming a
             // document means changing both places.
             titleTextView.setText("Privacy Policy");
@@ -166,7 +166,7 @@ public class StringHandleActivity extends CommonNavigationDrawerLessActivity {
                     "    <p>\n" +
                     "        For assistance or comments regarding our website, privacy, or service, please contact: <b>info@exampleresearch.example</b>.\n" +
                     "    </p></html>"));
-        } else if(stringTitle.equals("terms_of_use")) {
+        } else if(articleType.equals("terms_of_use")) {
             // Second document. Like the first, its title and body are set together and replace any
             // layout text in both views.
             titleTextView.setText("Terms of Use");

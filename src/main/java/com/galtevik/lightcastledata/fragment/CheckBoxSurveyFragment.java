@@ -70,10 +70,10 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
     private int currentChecked=0;
 
 
-    public static CheckBoxSurveyFragment newInstance(int qNumber, String question, String helpText, ArrayList<String> options, int maxAns, int minAns,boolean other, OnNextPageButtonClickListener fm, String draftJson ) {
+    public static CheckBoxSurveyFragment newInstance(int qNumber, String question, String helpText, ArrayList<String> options, int maxAns, int minAns,boolean other, OnNextPageButtonClickListener onNext, String draftJson ) {
 
         CheckBoxSurveyFragment fragment = new CheckBoxSurveyFragment();
-        fragment.listener = fm;
+        fragment.listener = onNext;
 
         Bundle args = new Bundle();
         args.putStringArrayList(OPTIONS_KEY, options);
@@ -212,23 +212,23 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(otherEditText.getWindowToken(), 0);
         }
-        ArrayList<String> checkBoxArray=new ArrayList<>();
+        ArrayList<String> responseList=new ArrayList<>();
         if(checkBoxes==null){
-            checkBoxArray= new ArrayList<>();
+            responseList= new ArrayList<>();
         }else {
             for (int i = 0; i < checkBoxes.length; i++) {
                 if (checkBoxes[i].isChecked()) {
-                    checkBoxArray.add(questionNumber + "[]=" + i);
+                    responseList.add(questionNumber + "[]=" + i);
                 }
             }
             if (isOtherEnabled && otherCheckBox.isChecked()) {
-                checkBoxArray.add("other" + questionNumber + "=" + otherEditText.getText().toString());
+                responseList.add("other" + questionNumber + "=" + otherEditText.getText().toString());
             }
 
-            Log.e("CheckBox SpArray size: ", checkBoxArray.size() + "");
+            Log.e("CheckBox SpArray size: ", responseList.size() + "");
         }
 
-        return checkBoxArray;
+        return responseList;
     }
 
     @Override

@@ -141,26 +141,26 @@ public class GridSurveyFragment extends Fragment {
                                final ArrayList<String> column, final ViewGroup rootView) {
 
 
-        final ArrayList<String> listview_arrayList = new ArrayList<>();
+        final ArrayList<String> rowTitles = new ArrayList<>();
 
         // Blank first entry matches the header row, so row titles line up with the table rows.
-        listview_arrayList.add("");
+        rowTitles.add("");
 
-        final ListView myList = rootView.findViewById(R.id.listView);
-        myList.setDivider(null);
-        myList.setDividerHeight(0);
+        final ListView rowTitleListView = rootView.findViewById(R.id.listView);
+        rowTitleListView.setDivider(null);
+        rowTitleListView.setDividerHeight(0);
 
         ViewGroup.LayoutParams rowLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Each cell is 80 dp wide and gets a 50 dp left margin, converted to pixels by the fields
         // at the bottom of the class.
-        TableRow.LayoutParams editTextLayout = new TableRow.LayoutParams(padding_in_px_4,
+        TableRow.LayoutParams checkBoxLayout = new TableRow.LayoutParams(cell_width_in_px,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
-        TableRow.LayoutParams textViewLayout = new TableRow.LayoutParams(padding_in_px_4,
+        TableRow.LayoutParams textViewLayout = new TableRow.LayoutParams(cell_width_in_px,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-        editTextLayout.setMargins(padding_in_px_2,0,0,0);
+        checkBoxLayout.setMargins(cell_margin_in_px,0,0,0);
 
 
         /** Generate the widget views **/
@@ -173,8 +173,8 @@ public class GridSurveyFragment extends Fragment {
                     if (j > 0) {
                         final ScrollingTextView textView = new ScrollingTextView(getContext());
 
-                        textView.setPadding(padding_in_px_3, padding_in_px_3, padding_in_px_3,
-                            padding_in_px_3);
+                        textView.setPadding(title_padding_in_px, title_padding_in_px, title_padding_in_px,
+                            title_padding_in_px);
                         textView.setTextSize(14);
                         textView.setGravity(Gravity.CENTER);
                         textView.setLayoutParams(textViewLayout);
@@ -199,13 +199,13 @@ public class GridSurveyFragment extends Fragment {
                     }
                 } else if (j == 0) {
                    // Row titles are not table cells; they go to the ListView instead.
-                   listview_arrayList.add(rowList.get(i));
+                   rowTitles.add(rowList.get(i));
                 } else {
                     row = tableRow;
                     /** Add the checkboxes **/
                     final int finalI = i;
                     final CheckBox checkBox = new CheckBox(getContext());
-                    checkBox.setLayoutParams(editTextLayout);
+                    checkBox.setLayoutParams(checkBoxLayout);
                     checkBoxes[i][j] = checkBox;
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -213,11 +213,11 @@ public class GridSurveyFragment extends Fragment {
                             Log.wtf("WTF_ROW",finalI + "");
                             if(isChecked==true){
 
-                                // The count includes the box just checked. colEnableCount is a
+                                // The count includes the box just checked. checkedInRowCount is a
                                 // shared field, so every path below resets it to 0.
                                 for(int x=1;x<column.size();x++){
                                     if(checkBoxes[finalI][x].isChecked()==true){
-                                        colEnableCount++;
+                                        checkedInRowCount++;
                                     } 
                                 }
                                 // finalI is a padded index, hence the -1. A non-numeric entry
@@ -226,7 +226,7 @@ public class GridSurveyFragment extends Fragment {
                             // Example: with allowed = 2, the first check gives a count of 1 and
                             // nothing happens. The second gives 2, which is more than 1, so the
                             // row is disabled.
-                            if(colEnableCount>allowed-1){
+                            if(checkedInRowCount>allowed-1){
                                 if(allowed != 1) {
                                     Toast.makeText(compoundButton.getContext(),"You have already " +
                                             "selected " + allowed + " answers allowed for this row",
@@ -235,19 +235,19 @@ public class GridSurveyFragment extends Fragment {
                                 for(int x=1;x<column.size();x++){
                                     checkBoxes[finalI][x].setEnabled(false);
                                 }
-                                colEnableCount=0;
+                                checkedInRowCount=0;
                             }
                                 // Keeps the box just checked enabled after the row was disabled,
                                 // so it can be unchecked again.
                                 compoundButton.setEnabled(true);
-                                colEnableCount = 0;
+                                checkedInRowCount = 0;
                             }else{
                                 // Any uncheck re-enables the whole row, since the count is then
                                 // below the limit.
                                 for(int x=1;x<column.size();x++){
                                     checkBoxes[finalI][x].setEnabled(true);
                                 }
-                                colEnableCount = 0;
+                                checkedInRowCount = 0;
                             }
                         }
                     });
@@ -293,22 +293,22 @@ public class GridSurveyFragment extends Fragment {
                 int height = row.getHeight();
 
                 Log.e("xxxxxxxx question:" + questionNumber, "width: " + width + " height: " + height);
-                GridRowTitleListAdapter gridRowTitleListAdapter = new GridRowTitleListAdapter(listview_arrayList,
+                GridRowTitleListAdapter gridRowTitleListAdapter = new GridRowTitleListAdapter(rowTitles,
                         width,
                         height,
                         titleColumnWidth,
                         titleColumnHeight
                         );
-                myList.setAdapter(gridRowTitleListAdapter);
+                rowTitleListView.setAdapter(gridRowTitleListAdapter);
             }
         });
 
-        myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        rowTitleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Shows the full row title, which may not fit in its list item.
-                String selectedFromList = (myList.getItemAtPosition(position).toString());
+                String selectedFromList = (rowTitleListView.getItemAtPosition(position).toString());
 
                 Toast.makeText(TemporaryStorage.getInstance().getContext(), selectedFromList,Toast.LENGTH_SHORT).show();
 
@@ -326,7 +326,7 @@ public class GridSurveyFragment extends Fragment {
     }
 
     /** Draft answers and counter **/
-    int colEnableCount=0;
+    int checkedInRowCount=0;
     private ArrayList<String> answerDraftList = new ArrayList<>();
     private void parseDraftJson(String json) {
         Gson gson = new Gson();
@@ -365,11 +365,11 @@ public class GridSurveyFragment extends Fragment {
      */
     int padding_in_dp = 10;
     int padding_in_px = Util.dp2px(padding_in_dp);
-    int padding_in_dp_2 = 50;
-    int padding_in_px_2 = Util.dp2px(padding_in_dp_2);
-    int padding_in_dp_3 = 6;
-    int padding_in_px_3 = Util.dp2px(padding_in_dp_3);
-    int padding_in_dp_4 = 80;
-    int padding_in_px_4 = Util.dp2px(padding_in_dp_4);
+    int cell_margin_in_dp = 50;
+    int cell_margin_in_px = Util.dp2px(cell_margin_in_dp);
+    int title_padding_in_dp = 6;
+    int title_padding_in_px = Util.dp2px(title_padding_in_dp);
+    int cell_width_in_dp = 80;
+    int cell_width_in_px = Util.dp2px(cell_width_in_dp);
 
 }

@@ -79,10 +79,10 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
      * title padding and 100dp is the base cell width.
      */
     int padding_in_px = Util.dp2px(padding_in_dp);
-    int padding_in_dp_3 =6;
-    int padding_in_px_3 = Util.dp2px(padding_in_dp_3);
-    int padding_in_dp_4 =100;
-    int padding_in_px_4 = Util.dp2px(padding_in_dp_4);
+    int title_padding_in_dp =6;
+    int title_padding_in_px = Util.dp2px(title_padding_in_dp);
+    int cell_width_in_dp =100;
+    int cell_width_in_px = Util.dp2px(cell_width_in_dp);
 
 
     public OpenGridSurveyFragment() {
@@ -175,17 +175,17 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
      * sizes are known.
      */
     private void generateTable(final ArrayList<String> rowName, ArrayList<String> columnName, @Nullable ViewGroup layout) {
-        final ArrayList<String> listview_arrayList = new ArrayList<>(); // the right side list
-        final ListView myList = layout.findViewById(R.id.listView); // right side list
-        myList.setDivider(null);
-        myList.setDividerHeight(0);
+        final ArrayList<String> rowTitles = new ArrayList<>(); // the right side list
+        final ListView rowTitleListView = layout.findViewById(R.id.listView); // right side list
+        rowTitleListView.setDivider(null);
+        rowTitleListView.setDividerHeight(0);
 
         // Occupies the ListView slot beside the column title row, so row title i lines up with
         // table row i.
-        listview_arrayList.add("Title");
+        rowTitles.add("Title");
         ViewGroup.LayoutParams params_wrap= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 300);
-        TableRow.LayoutParams params_edittext = new TableRow.LayoutParams(padding_in_px_4, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        TableRow.LayoutParams params_textview = new TableRow.LayoutParams(padding_in_px_4, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        TableRow.LayoutParams params_edittext = new TableRow.LayoutParams(cell_width_in_px, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        TableRow.LayoutParams params_textview = new TableRow.LayoutParams(cell_width_in_px, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 
         // in this example, we use a 2d edit text array to store/get all the text in the edit text
         // So the first row and column will be filled with empty space. to make it align with the outer title
@@ -209,7 +209,7 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
                     // per real column.
                     if (x > 0) {
                         final TextView textView = new TextView(getContext());
-                        textView.setPadding(padding_in_px_3, padding_in_px_3, padding_in_px_3, padding_in_px_3);
+                        textView.setPadding(title_padding_in_px, title_padding_in_px, title_padding_in_px, title_padding_in_px);
                         textView.setTextSize(14f);
                         textView.setLayoutParams(params_textview);
                         textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -242,7 +242,7 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
                     // and the other columns get an edit text for the answer
 
                     if (x == 0) {
-                        listview_arrayList.add(rowName.get(y));
+                        rowTitles.add(rowName.get(y));
                     }
                     else {
                         final EditText editText = new EditText(getContext());
@@ -332,17 +332,17 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
 
                         // The adapter is built inside the layout callback because measured sizes
                         // are 0 before the first layout pass.
-                        final OpenGridRowTitleListAdapter adapter = new OpenGridRowTitleListAdapter(listview_arrayList,width,height,titleColumnWidth,titleColumnHeight);
+                        final OpenGridRowTitleListAdapter adapter = new OpenGridRowTitleListAdapter(rowTitles,width,height,titleColumnWidth,titleColumnHeight);
 
-                        myList.setAdapter(adapter);
+                        rowTitleListView.setAdapter(adapter);
                     }
                 });
 
 
-        myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        rowTitleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String itemValue = myList.getItemAtPosition(position).toString();
+                String itemValue = rowTitleListView.getItemAtPosition(position).toString();
                 Toast.makeText(TemporaryStorage.getInstance().getContext(), itemValue, Toast.LENGTH_SHORT).show();
             }
         });

@@ -44,7 +44,7 @@ public class RadioButtonSurveyFragment extends Fragment {
      * Set by newInstance for this page only. A page that the system recreated takes its pager's
      * adapter in onCreateView.
      */
-    private OnNextPageButtonClickListener fragmentManager;
+    private OnNextPageButtonClickListener listener;
     private int questionNumber;
     private ArrayList<RadioButton> radioButtons = new ArrayList<>();
     private EditText otherEditText;
@@ -59,7 +59,7 @@ public class RadioButtonSurveyFragment extends Fragment {
      * Everything except the listener goes into the argument Bundle and is read back in
      * onCreateView.
      */
-    public static RadioButtonSurveyFragment newInstance(int qNumber, String question, String helpText, ArrayList<String> options, boolean other, OnNextPageButtonClickListener fm, String draftJson) {
+    public static RadioButtonSurveyFragment newInstance(int qNumber, String question, String helpText, ArrayList<String> options, boolean other, OnNextPageButtonClickListener onNext, String draftJson) {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(OPTIONS_KEY, options);
         bundle.putString(QUESTION_KEY, question);
@@ -71,7 +71,7 @@ public class RadioButtonSurveyFragment extends Fragment {
         Log.e("RadioButton Question No", qNumber + ": " + question);
 
         RadioButtonSurveyFragment fragment = new RadioButtonSurveyFragment();
-        fragment.fragmentManager = fm;
+        fragment.listener = onNext;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -106,8 +106,8 @@ public class RadioButtonSurveyFragment extends Fragment {
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_radiobutton_survey, container, false);
         // A page that the system recreated did not come from newInstance: it reports to its
         // pager's adapter.
-        if (fragmentManager == null) {
-            fragmentManager = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
+        if (listener == null) {
+            listener = (OnNextPageButtonClickListener) ((ViewPager) container).getAdapter();
         }
         TextView questionTitle = (TextView) layout.findViewById(R.id.radiobutton_title_tv);
         rg = (RadioGroup) layout.findViewById(R.id.radiobutton_radiogroup);
@@ -197,7 +197,7 @@ public class RadioButtonSurveyFragment extends Fragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragmentManager.onNextPageButtonClick();
+                listener.onNextPageButtonClick();
 
             }
         });

@@ -233,8 +233,8 @@ public class RankSurveyFragment extends Fragment {
                 }
             }
 
-            for (Integer mInteger : answerList) {
-                stringBuilder.append(mInteger + ",");
+            for (Integer optionIndex : answerList) {
+                stringBuilder.append(optionIndex + ",");
             }
             // remove last comma if present
             int commaLastIndex = stringBuilder.lastIndexOf(",");

@@ -52,20 +52,20 @@ public class Util {
      */
     public static ArrayList<String> splitString(String questionString, int stringLength) {
         ArrayList<String> textList = new ArrayList<>();
-        int loc1 = 0;
-        int loc2;
+        int end = 0;
+        int start;
         int numberOfCharactersLeft = questionString.length();
         while(numberOfCharactersLeft != 0) {
-            loc2 = loc1;
+            start = end;
             if(numberOfCharactersLeft >= stringLength) {
-                loc1 = loc1 + stringLength;
+                end = end + stringLength;
                 numberOfCharactersLeft = numberOfCharactersLeft - stringLength;
             } else {
-                loc1 = questionString.length();
-                String aux = questionString.substring(loc2, loc1);
+                end = questionString.length();
+                String aux = questionString.substring(start, end);
                 numberOfCharactersLeft = 0;
             }
-            String aux = questionString.substring(loc2, loc1);
+            String aux = questionString.substring(start, end);
             textList.add(aux);
         }
         return textList;

@@ -140,7 +140,7 @@ public class GetPrivateSurveyJob extends Job {
 						String category = jSurvey.get("category").getAsString();
 						String message = jSurvey.get("message").getAsString();
 						int points = jSurvey.get("points").getAsInt();
-						String completed_at = jSurvey.get("end_date").getAsString();
+						String endDate = jSurvey.get("end_date").getAsString();
 						int sid = jSurvey.get("sid").getAsInt();
 						JsonElement jquestion = jSurvey.get("question");
 						JsonArray jQuestionArray = jquestion.getAsJsonArray();
@@ -174,7 +174,7 @@ public class GetPrivateSurveyJob extends Job {
 						survey.setQuestions(questions);
 						survey.setSid(sid);
 						survey.setPoints(points);
-						survey.setEndDate(completed_at);
+						survey.setEndDate(endDate);
 						surveys.add(survey);
 					} catch (Exception e) {
 						Log.e("GetPrivateSurveysJob", "Exception while looping surveys. " + e.getMessage());
@@ -194,7 +194,7 @@ public class GetPrivateSurveyJob extends Job {
 						String category = "";
 						String message = "";
 
-						String completed_at = jSurvey.get("end_date").getAsString();
+						String endDate = jSurvey.get("end_date").getAsString();
 
 						// Only UnsupportedOperationException is absorbed, leaving the empty
 						// defaults. A missing key gives a NullPointerException, which drops the
@@ -237,7 +237,7 @@ public class GetPrivateSurveyJob extends Job {
 						survey.setQuestions(questions);
 						survey.setSid(sid);
 						survey.setPoints(points);
-						survey.setEndDate(completed_at);
+						survey.setEndDate(endDate);
 						surveys.add(survey);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -71,20 +71,20 @@ public class GetProfileJob extends Job {
 			JSONObject jo = new JSONObject(json);
 			// profileinfo is read as a string and then parsed again as its own JSON object.
 			String profileinfo = jo.getString("profileinfo");
-			JSONObject finalprofile = new JSONObject(profileinfo);
+			JSONObject profileInfo = new JSONObject(profileinfo);
 			// getString throws on any missing key, so every field is required. One absent key
 			// skips both storing and posting.
-			String first_name = finalprofile.getString("first_name");
-			String last_name = finalprofile.getString("last_name");
-			String gender = finalprofile.getString("gender");
-			String marital_status = finalprofile.getString("marital_status");
-			String age_gruop = finalprofile.getString("age_gruop");
-			String education_level = finalprofile.getString("education_level");
-			String current_occupation = finalprofile.getString("current_occupation");
-			String location = finalprofile.getString("location");
-			String residence_area = finalprofile.getString("residence_area");
-			String income_level = finalprofile.getString("income_level");
-			String source = finalprofile.getString("source");
+			String first_name = profileInfo.getString("first_name");
+			String last_name = profileInfo.getString("last_name");
+			String gender = profileInfo.getString("gender");
+			String marital_status = profileInfo.getString("marital_status");
+			String age_gruop = profileInfo.getString("age_gruop");
+			String education_level = profileInfo.getString("education_level");
+			String current_occupation = profileInfo.getString("current_occupation");
+			String location = profileInfo.getString("location");
+			String residence_area = profileInfo.getString("residence_area");
+			String income_level = profileInfo.getString("income_level");
+			String source = profileInfo.getString("source");
 
 			ProfileData profile = new ProfileData();
 			profile.setFirst_name(first_name);

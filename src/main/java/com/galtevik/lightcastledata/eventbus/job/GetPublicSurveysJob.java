@@ -84,8 +84,8 @@ public class GetPublicSurveysJob extends Job {
             JsonObject surveyJsonObject = (JsonObject) data;
             // Gson keeps members in the order they appeared in the response, so surveys are listed
             // in that order.
-            Set<Map.Entry<String, JsonElement>> keySet = surveyJsonObject.entrySet();
-            for(Map.Entry<String, JsonElement> entry : keySet){
+            Set<Map.Entry<String, JsonElement>> entries = surveyJsonObject.entrySet();
+            for(Map.Entry<String, JsonElement> entry : entries){
 
                 Log.i(TAG, "Looping Surveys: " + entry );
 
