@@ -221,8 +221,8 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
      */
     public void onEventMainThread(ProfileUpdateSuccessEvent event) {
         try {
-            JSONObject obj = new JSONObject(event.message.toString());
-            String message = obj.getString("message").toString();
+            JSONObject obj = new JSONObject(event.message);
+            String message = obj.getString("message");
             new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setCancelable(true)
@@ -251,7 +251,7 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
     public void onEventMainThread(ProfileLoadedEvent event) {
         ArrayList<ProfileData> profileList = TemporaryStorage.getInstance().getProfileList();
         try {
-            ArrayList<ProfileData> parsedProfileData = (ArrayList<ProfileData>) profileList;
+            ArrayList<ProfileData> parsedProfileData = profileList;
 
             txt_first_name.setText(parsedProfileData.get(0).getFirst_name().toString());
             txt_last_name.setText(parsedProfileData.get(0).getLast_name().toString());
@@ -285,7 +285,7 @@ public class ProfileActivity extends CommonAllActivity implements NavigationView
             long millisecond = Long.parseLong(parsedProfileData.get(0).getAge_gruop().toString())* 1000L;
             // This gives zero-padded "dd-MM-yyyy", while onDateSet writes unpadded numbers. The
             // field can hold either form.
-            String finalDate = new SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(millisecond));
+            String finalDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date(millisecond));
             txt_date.setText(finalDate);
             Calendar birthDate = Calendar.getInstance(); birthDate.setTimeInMillis(millisecond);
             day = birthDate.get(Calendar.DAY_OF_MONTH); month = birthDate.get(Calendar.MONTH) + 1; year = birthDate.get(Calendar.YEAR);

@@ -239,7 +239,7 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
 
         try {
 
-            String message = new JSONObject(event.message.toString()).getString("message");
+            String message = new JSONObject(event.message).getString("message");
 
             new AlertDialog.Builder(this)
                     .setMessage(message)

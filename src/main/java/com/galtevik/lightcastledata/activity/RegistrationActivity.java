@@ -120,7 +120,7 @@ public class RegistrationActivity extends CommonMenuActivity implements
         try {
             // The reply must be JSON with a "message" field. Any parse failure is only logged, and
             // no dialog appears.
-            JSONObject jsonObject = new JSONObject(event.message.toString());
+            JSONObject jsonObject = new JSONObject(event.message);
             String message = jsonObject.getString("message");
             // Any server message containing "Thank you" is replaced with fixed wording. Other
             // messages are shown as received.

@@ -203,7 +203,7 @@ public class StartSurveyActivity extends AppCompatActivity
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(StartSurveyActivity.this);
+        navigationView.setNavigationItemSelectedListener(this);
 
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String privateDetectorString = defaultSharedPreferences.getString("private_detector", "");
@@ -288,13 +288,11 @@ public class StartSurveyActivity extends AppCompatActivity
         TemporaryStorage.getInstance().setAnswersJson(individualAnswers);
 
         //Creating new job
-        final int min = 0;
-        // nextInt(10000) gives 0..9999, and adding min (0) keeps that range. The value is passed
-        // to the job and logged as its id.
-        int jobId = new Random().nextInt(10000) + min;
+        // nextInt(10000) gives 0..9999. The value is passed to the job and logged as its id.
+        int jobId = new Random().nextInt(10000);
         JobManager jobManager = new JobManager(this);
         jobManager.addJobInBackground(new PostSurveyResponseJob(accessToken, id, sid, jobId, individualAnswers));
-        Log.i("StartSurveyActivity", "Creating new Job id: " + jobId);
+        Log.i(TAG, "Creating new Job id: " + jobId);
     }
 
     @Override
@@ -370,7 +368,7 @@ public class StartSurveyActivity extends AppCompatActivity
         }
         List<QuestionResponse> mQuestionResponseList = new ArrayList<>();
         if (draftId != -1) {
-            DaoSession mDaoSession = com.galtevik.lightcastledata.utils.Util.getDaoSession(this);
+            DaoSession mDaoSession = Util.getDaoSession(this);
             QuestionResponseDao mQuestionResponseDao = mDaoSession.getQuestionResponseDao();
             mQuestionResponseList.addAll(mQuestionResponseDao.queryBuilder()
                     .where(QuestionResponseDao.Properties.SurveyDraftId.eq(draftId))
@@ -568,7 +566,7 @@ public class StartSurveyActivity extends AppCompatActivity
     }
 
     private void saveAnswerDrafts(String[] answersJson) {
-        DaoSession mDaoSession = com.galtevik.lightcastledata.utils.Util.getDaoSession(this);
+        DaoSession mDaoSession = Util.getDaoSession(this);
         SurveyDraftDao draftDao = mDaoSession.getSurveyDraftDao();
         QuestionResponseDao questionsDao = mDaoSession.getQuestionResponseDao();
 
@@ -628,7 +626,7 @@ public class StartSurveyActivity extends AppCompatActivity
 
         // The helper picks the target activity for the drawer item. The drawer is closed after the
         // transition is set.
-        Intent intent = com.galtevik.lightcastledata.utils.Util.navigationDrawerItemClickHandler(id, mContext,
+        Intent intent = Util.navigationDrawerItemClickHandler(id, mContext,
                 mResources, navigationView, drawer, this);
 
         startActivity(intent);

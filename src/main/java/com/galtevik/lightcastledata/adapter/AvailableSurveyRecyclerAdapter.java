@@ -55,8 +55,7 @@ public class AvailableSurveyRecyclerAdapter extends RecyclerView.Adapter<Availab
     @Override
     public AvailableSurveyRecyclerAdapter.SurveyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_available_survey,viewGroup,false);
-        AvailableSurveyRecyclerAdapter.SurveyViewHolder pvh = new AvailableSurveyRecyclerAdapter.SurveyViewHolder(v);
-        return pvh;
+        return new SurveyViewHolder(v);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class DraftRecyclerAdapter extends RecyclerView.Adapter<DraftRecyclerAdap
     @Override
     public DraftRecyclerAdapter.SurveyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_draft_survey, viewGroup, false);
-        DraftRecyclerAdapter.SurveyViewHolder pvh = new DraftRecyclerAdapter.SurveyViewHolder(view);
-        return pvh;
+        return new SurveyViewHolder(view);
     }
 
     @Override

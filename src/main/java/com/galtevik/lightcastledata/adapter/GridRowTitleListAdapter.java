@@ -90,7 +90,7 @@ public class GridRowTitleListAdapter extends BaseAdapter {
 
                 int topPadding = Util.dp2px(7);
 
-                final String text = (String)list.get(position);
+                final String text = list.get(position);
                 final TextView textView = new TextView(parent.getContext());
                 textView.setSingleLine(true);
                 textView.setLines(1);
@@ -142,6 +142,6 @@ public class GridRowTitleListAdapter extends BaseAdapter {
         String txt = text;
         while (paint.measureText(txt) > finalWidth)
             txt = txt.substring(0, txt.length() - 1);
-        return txt.substring(0, txt.length());
+        return txt;
     }
 }

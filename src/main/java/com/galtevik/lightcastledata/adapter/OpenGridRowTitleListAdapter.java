@@ -129,6 +129,6 @@ public class OpenGridRowTitleListAdapter extends BaseAdapter {
         String txt = text;
         while (paint.measureText(txt) > finalWidth)
             txt = txt.substring(0, txt.length() - 1);
-        return txt.substring(0, txt.length());
+        return txt;
     }
 }

@@ -194,8 +194,7 @@ public class CheckBoxSurveyFragment extends Fragment implements CompoundButton.O
             if(answerString.contains(OTHERENABLED_KEY)){
                 otherAnswerFromDraft=answerString.substring(answerString.indexOf("=")+1);
             }else{
-                String selectedCheckBoxIndex = answerString.substring(answerString.indexOf("=")+1);
-                selectedCheckboxIndexList.add(Integer.parseInt(selectedCheckBoxIndex));
+                selectedCheckboxIndexList.add(Integer.parseInt(answerString.substring(answerString.indexOf("=")+1)));
             }
         }
     }

@@ -308,7 +308,7 @@ public class GridSurveyFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Shows the full row title, which may not fit in its list item.
-                String selectedFromList = (rowTitleListView.getItemAtPosition(position).toString());
+                String selectedFromList = rowTitleListView.getItemAtPosition(position).toString();
 
                 Toast.makeText(TemporaryStorage.getInstance().getContext(), selectedFromList,Toast.LENGTH_SHORT).show();
 

@@ -287,7 +287,7 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
         }
 
         // measure the column title row so the left side titles can be aligned with the grid
-        ViewTreeObserver vto0 = (columnTitleRow).getViewTreeObserver();
+        ViewTreeObserver vto0 = columnTitleRow.getViewTreeObserver();
         // columnTitleRow is only set when there is at least one column name. With an empty column
         // list it is still null here.
         vto0.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -305,13 +305,13 @@ public class OpenGridSurveyFragment extends Fragment implements View.OnFocusChan
                 // The listener on row reads these fields when it builds the adapter; until this
                 // runs they are still 0.
                 titleColumnWidth = columnTitleRow.getMeasuredWidth();
-                titleColumnHeight = (columnTitleRow).getMeasuredHeight();
+                titleColumnHeight = columnTitleRow.getMeasuredHeight();
             }
         });
 
         // row holds the last row added. The rows list always has its empty header entry, so at
         // least one row exists.
-        ViewTreeObserver vto = (row).getViewTreeObserver();
+        ViewTreeObserver vto = row.getViewTreeObserver();
         assert row != null;
         vto.addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {

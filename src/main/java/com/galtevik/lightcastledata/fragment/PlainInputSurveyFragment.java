@@ -89,8 +89,7 @@ public class PlainInputSurveyFragment extends Fragment {
 
 
         // get all bundle values
-        String question_1 = getArguments().getString(QUESTION_KEY);
-        question.setText(question_1);
+        question.setText(getArguments().getString(QUESTION_KEY));
         // Help text over 15 characters goes into the separate TextView and the floating hint is
         // blanked. Shorter or null help text becomes the TextInputLayout hint.
         String helpText = getArguments().getString(HELPTEXT_KEY);

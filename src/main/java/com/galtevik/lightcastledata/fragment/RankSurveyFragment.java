@@ -93,8 +93,7 @@ public class RankSurveyFragment extends Fragment {
             String[] rankList = rankText.split(",");
             for (int i = 0; i < rankList.length; i++) {
                 if (!rankList[i].equals("")) {
-                    int questionIndex = Integer.parseInt(rankList[i]);
-                    rankAnswersFromDraft.add(questionIndex);
+                    rankAnswersFromDraft.add(Integer.parseInt(rankList[i]));
                 }
             }
         }

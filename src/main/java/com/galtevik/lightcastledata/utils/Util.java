@@ -62,11 +62,9 @@ public class Util {
                 numberOfCharactersLeft = numberOfCharactersLeft - stringLength;
             } else {
                 end = questionString.length();
-                String aux = questionString.substring(start, end);
                 numberOfCharactersLeft = 0;
             }
-            String aux = questionString.substring(start, end);
-            textList.add(aux);
+            textList.add(questionString.substring(start, end));
         }
         return textList;
     }
@@ -121,7 +119,7 @@ public class Util {
     public static int convertDpToPixel(float dp) {
         Resources resources = TemporaryStorage.getInstance().getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 

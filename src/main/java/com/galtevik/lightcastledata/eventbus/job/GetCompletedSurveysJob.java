@@ -67,7 +67,7 @@ public class GetCompletedSurveysJob extends Job {
 	private void parseSurveyJson(final String json) {
 		ArrayList<Survey> surveys = new ArrayList<>();
 		JsonParser jsonParser = new JsonParser();
-		JsonObject jo = (JsonObject) jsonParser.parse(json).getAsJsonObject();
+		JsonObject jo = jsonParser.parse(json).getAsJsonObject();
 		JsonObject error = (JsonObject) jo.get("Error");
 		// An Error object stores an empty list but posts a null one, so subscribers must check for
 		// null.
@@ -88,8 +88,7 @@ public class GetCompletedSurveysJob extends Job {
 				Set<Map.Entry<String, JsonElement>> entries = jsonObject.entrySet();//will return members of your object
 				for (Map.Entry<String, JsonElement> entry : entries) {
 					Log.i(TAG, "Looping Surveys: " + entry);
-					JsonElement jsurvey = entry.getValue();
-					JsonObject jSurvey = jsurvey.getAsJsonObject();
+					JsonObject jSurvey = entry.getValue().getAsJsonObject();
 					// There is no per-survey catch here, so one missing field aborts the whole
 					// list and no event is posted.
 					String name = jSurvey.get("title").getAsString();

@@ -112,7 +112,7 @@ public class GetPrivateSurveyJob extends Job {
 		ArrayList<Survey> surveys = new ArrayList<>();
 
 		JsonParser jsonParser = new JsonParser();
-		JsonObject jo = (JsonObject) jsonParser.parse(json).getAsJsonObject();
+		JsonObject jo = jsonParser.parse(json).getAsJsonObject();
 		JsonObject error = (JsonObject) jo.get("Error");
 		// An Error object stores an empty list but posts a null one, so subscribers must check for
 		// null.
@@ -132,8 +132,7 @@ public class GetPrivateSurveyJob extends Job {
 					// Per-survey catch: a malformed survey is logged and left out while the others
 					// still load.
 					try {
-						JsonElement jsurvey = entry.getValue();
-						JsonObject jSurvey = jsurvey.getAsJsonObject();
+						JsonObject jSurvey = entry.getValue().getAsJsonObject();
 						String name = jSurvey.get("title").getAsString();
 						String mongo_id = jSurvey.get("_id").getAsString();
 						String description = jSurvey.get("description").getAsString();
@@ -142,8 +141,7 @@ public class GetPrivateSurveyJob extends Job {
 						int points = jSurvey.get("points").getAsInt();
 						String endDate = jSurvey.get("end_date").getAsString();
 						int sid = jSurvey.get("sid").getAsInt();
-						JsonElement jquestion = jSurvey.get("question");
-						JsonArray jQuestionArray = jquestion.getAsJsonArray();
+						JsonArray jQuestionArray = jSurvey.get("question").getAsJsonArray();
 						ArrayList<Question> questions = new ArrayList<>();
 						Iterator<JsonElement> questionIterator = jQuestionArray.iterator();
 						while (questionIterator.hasNext()) {
@@ -155,15 +153,13 @@ public class GetPrivateSurveyJob extends Job {
 							try {
 								type = question.get("question_type").getAsInt();
 							} catch (Exception ex) {
-								String type_s = question.get("question_type").getAsString();
-								type = Integer.valueOf(type_s);
+								type = Integer.valueOf(question.get("question_type").getAsString());
 							}
 							// skip unsupported question types
 							if (type > 9 && type != 99) {
 								continue;
 							}
-							Question q = Util.extractQuestion(question);
-							questions.add(q);
+							questions.add(Util.extractQuestion(question));
 						}
 						Survey survey = new Survey();
 						survey.setId(mongo_id);
@@ -208,8 +204,7 @@ public class GetPrivateSurveyJob extends Job {
 						}
 
 						int sid = jSurvey.get("sid").getAsInt();
-						JsonElement jquestion = jSurvey.get("question");
-						JsonArray jQuestionArray = jquestion.getAsJsonArray();
+						JsonArray jQuestionArray = jSurvey.get("question").getAsJsonArray();
 						ArrayList<Question> questions = new ArrayList<>();
 						Iterator<JsonElement> questionIterator = jQuestionArray.iterator();
 						while (questionIterator.hasNext()) {
@@ -218,15 +213,13 @@ public class GetPrivateSurveyJob extends Job {
 							try {
 								type = question.get("question_type").getAsInt();
 							} catch (Exception ex) {
-								String type_s = question.get("question_type").getAsString();
-								type = Integer.valueOf(type_s);
+								type = Integer.valueOf(question.get("question_type").getAsString());
 							}
 							// skip unsupported question types
 							if (type > 9 && type != 99) {
 								continue;
 							}
-							Question q = Util.extractQuestion(question);
-							questions.add(q);
+							questions.add(Util.extractQuestion(question));
 						}
 						Survey survey = new Survey();
 						survey.setId(mongo_id);

@@ -70,8 +70,7 @@ public class GetProfileJob extends Job {
 		try {
 			JSONObject jo = new JSONObject(json);
 			// profileinfo is read as a string and then parsed again as its own JSON object.
-			String profileinfo = jo.getString("profileinfo");
-			JSONObject profileInfo = new JSONObject(profileinfo);
+			JSONObject profileInfo = new JSONObject(jo.getString("profileinfo"));
 			// getString throws on any missing key, so every field is required. One absent key
 			// skips both storing and posting.
 			String first_name = profileInfo.getString("first_name");

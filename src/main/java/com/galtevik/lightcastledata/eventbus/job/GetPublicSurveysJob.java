@@ -121,8 +121,7 @@ public class GetPublicSurveysJob extends Job {
                         try{
                             questionType = question.get("question_type").getAsInt();
                         }catch (Exception e){
-                            String str = question.get("question_type").getAsString();
-                            questionType =   Integer.valueOf(str);
+                            questionType = Integer.valueOf(question.get("question_type").getAsString());
                         }
 
                         // The object form keeps types up to 9 plus 99 (header) and silently skips
@@ -183,8 +182,7 @@ public class GetPublicSurveysJob extends Job {
                         try{
                             questionType = question.get("question_type").getAsInt();
                         }catch (Exception e){
-                            String str = question.get("question_type").getAsString();
-                            questionType =   Integer.valueOf(str);
+                            questionType = Integer.valueOf(question.get("question_type").getAsString());
                         }
 
                         // Like the object form, the array form skips types 10 to 98.
@@ -234,8 +232,7 @@ public class GetPublicSurveysJob extends Job {
         try{
             questionType = question.get("question_type").getAsInt();
         }catch (Exception e){
-            String str = question.get("question_type").getAsString();
-            questionType =   Integer.valueOf(str);
+            questionType = Integer.valueOf(question.get("question_type").getAsString());
         }
 
         // Types 1 and 2 share the plain Question, with no options.

@@ -67,7 +67,7 @@ public class GetSurveyByIdJob extends Job {
 
         JsonElement data = root.get("data");
 
-        Log.i("GetSurveyByIdJob", "Got data element: " + data.toString());
+        Log.i(TAG, "Got data element: " + data.toString());
 
             // The cast sits outside the try, so a non-object "data" throws before the finally and
             // no event is posted.
@@ -98,8 +98,7 @@ public class GetSurveyByIdJob extends Job {
                     try{
                         questionType = question.get("question_type").getAsInt();
                     }catch (Exception e){
-                        String str = question.get("question_type").getAsString();
-                        questionType =   Integer.valueOf(str);
+                        questionType = Integer.valueOf(question.get("question_type").getAsString());
                     }
 
                     // Uses the same filter as the public object form (types up to 9, plus 99), but

@@ -9,7 +9,7 @@ import com.galtevik.lightcastledata.DataSource;
 
 public class LoginJob extends Job {
 
-    private final int PRIORITY = 1;
+    private static final int PRIORITY = 1;
     private String email;
     private String password;
 
@@ -17,7 +17,7 @@ public class LoginJob extends Job {
 
         // Network-gated: the job waits for connectivity before running. It is not persisted, so the
         // password is never written to the job queue's storage.
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         this.email = email;
         this.password = password;
     }

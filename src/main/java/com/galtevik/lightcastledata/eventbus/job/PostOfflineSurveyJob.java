@@ -47,7 +47,7 @@ public class PostOfflineSurveyJob extends Job {
         Log.d("PostOfflineSurveyJob", "Running PostOfflineSurveyJob. Id: " + id);
         // Content-Length must count encoded bytes, not characters: "é" is one character but two
         // UTF-8 bytes. The query string is sent as-is, so it must already be form-encoded.
-        byte[] postDataBytes = queryString.toString().getBytes("UTF-8");
+        byte[] postDataBytes = queryString.getBytes("UTF-8");
 
         String URLString = DataSource.getServerUrl() + "user/submitsurvey";
 
