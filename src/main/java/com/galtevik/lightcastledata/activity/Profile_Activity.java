@@ -54,8 +54,7 @@ public class Profile_Activity extends AppCompatActivity implements NavigationVie
 
 
     /**
-     * Counts back presses for the "press again to exit" behaviour. The shown code only ever
-     * increments it.
+     * Counts back presses for the "press again to exit" behaviour. Nothing resets it.
      */
     int backKeyPressCounter = 0;
 
