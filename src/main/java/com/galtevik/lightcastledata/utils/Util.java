@@ -36,11 +36,8 @@ import com.galtevik.lightcastledata.model.question.ScaleQuestion;
 import com.galtevik.ligthcastledata.dao.DaoMaster;
 import com.galtevik.ligthcastledata.dao.DaoSession;
 
-import hugo.weaving.DebugLog;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class Util {
 
@@ -131,24 +128,6 @@ public class Util {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, TemporaryStorage.getInstance().getContext().getResources().getDisplayMetrics());
     }
 
-
-    /**
-     * The pattern is compiled on every call, and an invalid regex throws PatternSyntaxException.
-     * group(0) adds each whole match in order of appearance, and with no match the list is empty.
-     */
-    @DebugLog
-    public static ArrayList<String> getRegexMatchingSubstrings(String str, String regex) {
-        ArrayList<String> matchingSubstringsList = new ArrayList<>();
-
-        Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(str);
-
-        while (matcher.find()) {
-            matchingSubstringsList.add(matcher.group(0));
-        }
-
-        return matchingSubstringsList;
-    }
 
     /**
      * Returns null for an id that matches no drawer item, so callers must check before starting
